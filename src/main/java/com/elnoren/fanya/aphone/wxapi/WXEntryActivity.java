@@ -1,0 +1,6 @@
+package com.elnoren.fanya.aphone.wxapi;
+
+import com.gartetor.weixin.WXEntryActivity2;
+
+public class WXEntryActivity extends WXEntryActivity2
+{}

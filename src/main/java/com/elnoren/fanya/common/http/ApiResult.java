@@ -1,0 +1,7 @@
+package com.elnoren.fanya.common.http;
+
+public class ApiResult{
+	public boolean status = false;
+	public String msg;
+
+}
