@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader;
+package com.elnoren.fanya.aphone.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.android.common.utils.Logger;
-import com.nostra13.universalimageloader.b.e_2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -81,10 +80,10 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
     }
 
     public void setImageUrl(String uri) {
-        loadImage(uri, -1);
+        setImageUrl(uri, -1);
     }
 
-    public void loadImage(String uri, int defaultDrawableRes) {
+    public void setImageUrl(String uri, int defaultDrawableRes) {
         if (defaultDrawableRes != -1) {
             setImageResource(defaultDrawableRes);
         }
@@ -92,12 +91,14 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
             setImageBitmap(null);
         }
         try {
-            e_2 builder = new e_2().a().b().a(Bitmap.Config.RGB_565);
+            DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory().cacheOnDisc()
+                    .bitmapConfig(Bitmap.Config.RGB_565);
             if (defaultDrawableRes != -1) {
-                builder.a(defaultDrawableRes).b(defaultDrawableRes).c(defaultDrawableRes);
+                builder.showStubImage(defaultDrawableRes).showImageForEmptyUri(defaultDrawableRes)
+                        .showImageOnFail(defaultDrawableRes);
             }
 
-            DisplayImageOptions options = builder.c();
+            DisplayImageOptions options = builder.build();
 
             imageLoader.displayImage(uri, this, options, this);
         }

@@ -1,0 +1,35 @@
+package com.gartetor;
+
+import com.elnoren.ReaderApplication;
+import com.elnoren.util.ConstantModule;
+import com.google.inject.Module;
+
+import roboguice.RoboGuice;
+
+/**
+ * Fills the static configuration, then builds the RoboGuice injector, whose modules read it.
+ */
+public class GarteTorRoboApplication extends ReaderApplication {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initGlobalVariables();
+        initBookShelf();
+        RoboGuice.setBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE, getModules());
+    }
+
+    /**
+     * The injector's modules. BookShelfModule, HttpModule and PathServerModule join this list
+     * when they come into the build.
+     */
+    protected Module[] getModules() {
+        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule()};
+    }
+
+    protected void initGlobalVariables() {
+    }
+
+    protected void initBookShelf() {
+    }
+}
