@@ -1,5 +1,5 @@
 // Stand-in for every server the app names (passport, MOOC, course portal, school list, ...): one
-// com.sun.net.httpserver server on 127.0.0.1:80; stubs/hosts maps the code's host names here.
+// com.sun.net.httpserver server on port 80 of this machine; stubs/hosts maps the code's host names here.
 // It answers only the calls the app makes, from seed.json beside it and the state the app's posts change.
 package stubs;
 
@@ -13,6 +13,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -50,17 +51,23 @@ public class StubServer {
         if (server != null) {
             return;
         }
-        try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
-            data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        data = seed("seed.json");
         try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            // Bound where stubs/hosts (-Djdk.net.hosts.file) points the code's host names.
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("passport2.vendor.example"), 80), 0);
         } catch (BindException alreadyRunning) {
             return;
         }
         Passport.register();
         server.createContext("/", StubServer::handle);
         server.start();
+    }
+
+    /** Seed data of one part of the server, from a file beside seed.json. */
+    public static JSONObject seed(String file) throws Exception {
+        try (InputStream in = StubServer.class.getResourceAsStream(file)) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     public static JSONArray list(String name) throws JSONException {
