@@ -1,6 +1,8 @@
 package com.gartetor;
 
 import com.elnoren.ReaderApplication;
+import com.elnoren.http.HttpModule;
+import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.util.ConstantModule;
 import com.google.inject.Module;
 
@@ -24,7 +26,7 @@ public class GarteTorRoboApplication extends ReaderApplication {
      * when they come into the build.
      */
     protected Module[] getModules() {
-        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule()};
+        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule(), new HttpModule(), new PathServerModule()};
     }
 
     protected void initGlobalVariables() {

@@ -3,6 +3,7 @@
 // It answers only the calls the app makes, from seed.json beside it and the state the app's posts change.
 package stubs;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,6 +29,9 @@ public class StubServer {
         public final Map<String, String> params = new HashMap<>();
         public final Map<String, String> cookies = new HashMap<>();
         public final Map<String, String> setCookies = new HashMap<>();
+        /** Request headers (names in any case), and the headers to send with the reply. */
+        public Headers headers;
+        public final Map<String, String> replyHeaders = new HashMap<>();
         public byte[] body;
         public int status = 200;
         public String contentType = "application/json; charset=utf-8";
@@ -59,6 +63,7 @@ public class StubServer {
             return;
         }
         Passport.register();
+        PathServer.register();
         server.createContext("/", StubServer::handle);
         server.start();
     }
@@ -97,6 +102,7 @@ public class StubServer {
             parse(new String(in, StandardCharsets.UTF_8), req.params);
         }
         req.body = in;
+        req.headers = ex.getRequestHeaders();
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String c : cookie.split(";\\s*")) {
@@ -128,6 +134,9 @@ public class StubServer {
         }
         for (Map.Entry<String, String> c : req.setCookies.entrySet()) {
             ex.getResponseHeaders().add("Set-Cookie", c.getKey() + "=" + c.getValue() + "; Path=/");
+        }
+        for (Map.Entry<String, String> h : req.replyHeaders.entrySet()) {
+            ex.getResponseHeaders().set(h.getKey(), h.getValue());
         }
         ex.getResponseHeaders().set("Content-Type", req.contentType);
         ex.sendResponseHeaders(req.status, out.length == 0 ? -1 : out.length);

@@ -1,5 +1,6 @@
 package com.elnoren.http;
 
+import com.elnoren.core.HttpAsyncClient;
 import com.elnoren.core.SetupTask;
 import com.elnoren.core.util.HBRunnable;
 import com.elnoren.util.ConstantModule;
@@ -112,6 +113,7 @@ public class HttpModule extends AbstractModule {
 		bind(ExecutorService.class).toInstance(executorService);
 		bind(Executor.class).toInstance(executorService);
 		bind(HttpAsyncClientProvider.class);
+		bind(HttpAsyncClient.class).to(HttpAsyncClientImpl.class);
 		bind(HttpClient.class).toInstance(httpClient);
 		
 		

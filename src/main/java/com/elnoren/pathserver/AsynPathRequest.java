@@ -381,6 +381,7 @@ public class AsynPathRequest
 		try
 		{
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// keep the parser from loading external entities

@@ -42,7 +42,7 @@ public class pathResponseXmlHandler extends DefaultHandler {
         if (localName.equals("Error")) {
             in_error = true; // 错误标签
         } else if (localName.equals("Url")) {
-            strUrl = atts.getValue("herf"); // 地址
+            strUrl = atts.getValue("href"); // 地址
             res.setBookUrl(strUrl);
         } else if (localName.equals("ZipUrl")) {
             strUrl = atts.getValue("href"); // 地址

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
+import com.elnoren.core.HOME;
 import com.google.inject.AbstractModule;
 import com.google.inject.Provides;
 import com.google.inject.Singleton;
@@ -50,6 +51,7 @@ public class ConstantModule extends AbstractModule {
 
     @Override
     protected void configure() {
+        bind(File.class).annotatedWith(HOME.class).toInstance(homeFolder);
     }
 
     /**
