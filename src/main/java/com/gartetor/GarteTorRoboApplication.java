@@ -1,6 +1,7 @@
 package com.gartetor;
 
 import com.elnoren.ReaderApplication;
+import com.elnoren.bookshelf.BookShelfModule;
 import com.elnoren.util.ConstantModule;
 import com.google.inject.Module;
 
@@ -20,11 +21,11 @@ public class GarteTorRoboApplication extends ReaderApplication {
     }
 
     /**
-     * The injector's modules. BookShelfModule, HttpModule and PathServerModule join this list
+     * The injector's modules. HttpModule and PathServerModule join this list
      * when they come into the build.
      */
     protected Module[] getModules() {
-        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule()};
+        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule(), new BookShelfModule()};
     }
 
     protected void initGlobalVariables() {

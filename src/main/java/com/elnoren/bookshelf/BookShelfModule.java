@@ -19,7 +19,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import roboguice.activity.RoboActivity;
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.NullProvider;
 
@@ -40,7 +39,7 @@ public class BookShelfModule extends AbstractModule {
 		bind(BookOperation.BookViewEventAdapter.class).toProvider(BookShelf.class).in(
 				ContextSingleton.class);
 		bind(BookShelf.class).toProvider(
-				Key.get(new TypeLiteral<NullProvider<RoboActivity>>() {
+				Key.get(new TypeLiteral<NullProvider<BookShelf>>() {
 				})).in(ContextSingleton.class);
 		// toInstance hands this one mutable list to every injection point named
 		// "cloudSearchHistory".

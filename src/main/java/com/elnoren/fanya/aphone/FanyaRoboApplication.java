@@ -92,6 +92,8 @@ public class FanyaRoboApplication extends GarteTorRoboApplication {
 				+ ConstantModule.provider_package_name + "/book/");
 		ConstantModule.BooksProviderModel_BOOK_BY_PATH_URI = Uri.parse("content://"
 				+ ConstantModule.provider_package_name + "/bookpath");
+		ConstantModule.BooksProviderModel_BOOK_BY_MD5_URI = Uri.parse("content://"
+				+ ConstantModule.provider_package_name + "/bookmd5");
 		ConstantModule.ShlefProviderModel_ALL_BOOKS_URI_S = Uri
 				.parse("content://" + ConstantModule.provider_package_name
 						+ "/shelf/simple/books");

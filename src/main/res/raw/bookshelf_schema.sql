@@ -1,0 +1,6 @@
+CREATE TABLE books (_id TEXT PRIMARY KEY NOT NULL, title TEXT, author TEXT, subject TEXT, publisher TEXT, publishdate TEXT, pageNum INTEGER DEFAULT 0, startPage INTEGER DEFAULT 0, bookType INTEGER DEFAULT -1, bookPath TEXT, bookSource INTEGER DEFAULT 0, cover TEXT, md5 TEXT);
+CREATE TABLE shelf (_id TEXT PRIMARY KEY NOT NULL, classify TEXT, orderBy INTEGER DEFAULT 0, completed INTEGER DEFAULT 1, pdzUrl TEXT, insertTime INTEGER DEFAULT 0, updateTime INTEGER DEFAULT 0);
+CREATE VIEW shelf_books AS SELECT shelf.*, books.title AS title, books.author AS author, books.bookType AS bookType, books.bookPath AS bookPath, books.cover AS cover, books.startPage AS startPage, books.pageNum AS pageNum FROM shelf JOIN books ON shelf._id = books._id;
+CREATE TABLE classify (uuid TEXT PRIMARY KEY NOT NULL, name TEXT NOT NULL, isDefault INTEGER DEFAULT 0);
+CREATE TABLE recent (_id TEXT PRIMARY KEY NOT NULL, pageType INTEGER DEFAULT 0, pageNo INTEGER DEFAULT 0, startPage INTEGER DEFAULT 0, fromType INTEGER DEFAULT 0, extInfo TEXT, pageNum INTEGER DEFAULT 0, updateTime INTEGER DEFAULT 0);
+CREATE VIEW recent_books AS SELECT recent.*, books.title AS title, books.author AS author, books.bookType AS bookType, books.bookPath AS bookPath, books.cover AS cover FROM recent JOIN books ON recent._id = books._id;
