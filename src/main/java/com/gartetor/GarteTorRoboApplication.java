@@ -1,6 +1,7 @@
 package com.gartetor;
 
 import com.elnoren.ReaderApplication;
+import com.elnoren.bookshelf.BookShelfModule;
 import com.elnoren.http.HttpModule;
 import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.util.ConstantModule;
@@ -22,11 +23,11 @@ public class GarteTorRoboApplication extends ReaderApplication {
     }
 
     /**
-     * The injector's modules. BookShelfModule, HttpModule and PathServerModule join this list
-     * when they come into the build.
+     * The injector's modules.
      */
     protected Module[] getModules() {
-        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule(), new HttpModule(), new PathServerModule()};
+        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule(), new BookShelfModule(), new HttpModule(),
+                new PathServerModule()};
     }
 
     protected void initGlobalVariables() {
