@@ -1,6 +1,8 @@
 package com.elnoren.http;
 
 import com.elnoren.core.HttpAsyncClient;
+import com.elnoren.core.RESTFileCache;
+import com.elnoren.core.RESTFileCacheImpl;
 import com.elnoren.core.SetupTask;
 import com.elnoren.core.util.HBRunnable;
 import com.elnoren.util.ConstantModule;
@@ -114,6 +116,7 @@ public class HttpModule extends AbstractModule {
 		bind(Executor.class).toInstance(executorService);
 		bind(HttpAsyncClientProvider.class);
 		bind(HttpAsyncClient.class).to(HttpAsyncClientImpl.class);
+		bind(RESTFileCache.class).to(RESTFileCacheImpl.class);
 		bind(HttpClient.class).toInstance(httpClient);
 		
 		
