@@ -173,9 +173,11 @@ public class RESTFileCacheImpl extends SqliteTemplate implements RESTFileCache,
 						// neither moved nor recorded.
 						if (request.isAborted())
 							return;
-						if (exception != null)
+						if (exception != null) {
 							target.restFileCallback.onIOException(exception,
 									target.attachment);
+							return;
+						}
 						File dest = getCacheFile(uri);
 						tmp.renameTo(dest);
 						final long filesize = dest.length();

@@ -41,18 +41,24 @@ public class HttpAsyncClientImpl implements HttpAsyncClient {
 	public void execute(final HttpUriRequest request, final Object attachment, final CompletedCallback callback) {
 		executorService.execute(new Runnable() {
 			public void run() {
-				HttpResponse response = null;
-				IOException error = null;
 				try {
-					response = httpClient.execute(request);
-				} catch (IOException e) {
-					error = e;
-				}
-				try {
-					callback.callback(request, response, attachment, error);
-					// releases the connection whatever the callback left unread
-					if (response != null && response.getEntity() != null) {
-						response.getEntity().consumeContent();
+					HttpResponse response;
+					try {
+						response = httpClient.execute(request);
+					} catch (IOException e) {
+						callback.callback(request, null, attachment, e);
+						return;
+					}
+					try {
+						callback.callback(request, response, attachment, null);
+					} catch (IOException e) {
+						// a failure while the response is handled is reported as the request's error
+						callback.callback(request, null, attachment, e);
+					} finally {
+						// releases the connection whatever the callback left unread
+						if (response.getEntity() != null) {
+							response.getEntity().consumeContent();
+						}
 					}
 				} catch (IOException e) {
 					Log.e(TAG, request.getURI().toString(), e);

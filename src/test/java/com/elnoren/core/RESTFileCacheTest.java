@@ -30,16 +30,19 @@ public class RESTFileCacheTest {
         StubServer.start();
         RESTFileCache cache = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(RESTFileCache.class);
         String url = "http://pathserver.library.example/book/10000001/abstract.txt";
-        File first = fetch(cache, url);
+        File first = (File) fetch(cache, url);
         assertTrue(FileUtils.readFileToString(first, "UTF-8").startsWith("An introduction to optics"));
         // a 304 leaves the stored file as it is; a 200 would write the server's copy over it
         FileUtils.writeStringToFile(first, "stored copy", "UTF-8");
-        File second = fetch(cache, url);
+        File second = (File) fetch(cache, url);
         assertEquals(first, second);
         assertEquals("stored copy", FileUtils.readFileToString(second, "UTF-8"));
+        Object missing = fetch(cache, "http://pathserver.library.example/book/10000001/missing.txt");
+        assertTrue(String.valueOf(missing), missing instanceof RESTFileCacheImpl.UnsupportStatusCodeException);
     }
 
-    private static File fetch(RESTFileCache cache, String url) throws Exception {
+    /** The file the cache reports, or its IOException. */
+    private static Object fetch(RESTFileCache cache, String url) throws Exception {
         final BlockingQueue<Object> done = new LinkedBlockingQueue<Object>();
         cache.getFile(url, null, new RESTFileCache.RESTFileCallback() {
             public void onFinish(File file, URI uri, Object attachment) {
@@ -55,7 +58,6 @@ public class RESTFileCacheTest {
         while (((ThreadPoolExecutor) HttpModule.executorService).getActiveCount() > 0) {
             Thread.sleep(20);
         }
-        assertTrue(String.valueOf(result), result instanceof File);
-        return (File) result;
+        return result;
     }
 }
