@@ -22,6 +22,12 @@ public class GarteTorRoboApplication extends ReaderApplication {
         RoboGuice.setBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE, getModules());
     }
 
+    @Override
+    public void onTerminate() {
+        HttpModule.onTerminate();
+        super.onTerminate();
+    }
+
     /**
      * The injector's modules.
      */
