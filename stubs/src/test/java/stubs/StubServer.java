@@ -64,6 +64,7 @@ public class StubServer {
         }
         Passport.register();
         PathServer.register();
+        Reader.register();
         server.createContext("/", StubServer::handle);
         server.start();
     }
