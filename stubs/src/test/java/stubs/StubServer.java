@@ -65,6 +65,7 @@ public class StubServer {
         Passport.register();
         PathServer.register();
         Reader.register();
+        Cloud.register();
         server.createContext("/", StubServer::handle);
         server.start();
     }

@@ -196,7 +196,8 @@ public class Login extends RoboActivity {
                         Toast.makeText(Login.this,
                                 getString(Res.getResourceId(mContext, "string", "login_succ")),
                                 Toast.LENGTH_SHORT).show();
-                        Intent it = new Intent();
+                        // Back to the book being read, in the reader.
+                        Intent it = new Intent(ConstantModule.ReaderExAction);
                         it.putExtra("fromType", fromType);
                         it.putExtra("ssid", ssid);
                         startActivity(it);

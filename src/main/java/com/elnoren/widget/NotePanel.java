@@ -36,6 +36,12 @@ public class NotePanel extends Panel
 	@InjectView("mNoteLink")
 	public ImageButton mNoteLinkBtn;
 	
+	@InjectView("mNoteColor")
+	public ImageButton mNoteColorBtn;
+	
+	@InjectView("mNoteLineSize")
+	public ImageButton mNoteLineSizeBtn;
+	
 	private View.OnClickListener mNoteListener;
 	
 	public NotePanel(Context context, AttributeSet attrs) {
@@ -78,6 +84,8 @@ public class NotePanel extends Panel
 		mNoteLiberalBtn.setOnClickListener(mNoteListener);
 		mNoteUndoBtn.setOnClickListener(mNoteListener);
 		mNoteLinkBtn.setOnClickListener(mNoteListener);
+		mNoteColorBtn.setOnClickListener(mNoteListener);
+		mNoteLineSizeBtn.setOnClickListener(mNoteListener);
 	}
 	
 	

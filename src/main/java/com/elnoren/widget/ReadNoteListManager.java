@@ -75,6 +75,7 @@ public class ReadNoteListManager {
 		noteListHandler = new NoteListHandler();
 		// 设置显示列表
 		lvNotes.setOnItemClickListener(new NoteListViewItemListener());
+		lvNotes.setOnItemLongClickListener(new NoteListViewItemLongListener());
 		// 设置按钮监听
 		setBtnOnClickListener();
 		cbShareMyNote.setOnCheckedChangeListener(cbListener);
@@ -674,8 +675,8 @@ public class ReadNoteListManager {
 			String strPageNum1 = (String) note1.get("pageNum");
 			String strPageNum2 = (String) note2.get("pageNum");
 			int i = 0;
-			int pageType1 = Integer.parseInt(note1.get("pageNum").toString());
-			int pageType2 = Integer.parseInt(note2.get("pageNum").toString());
+			int pageType1 = Integer.parseInt(note1.get("pageType").toString());
+			int pageType2 = Integer.parseInt(note2.get("pageType").toString());
 			if (pageType1 > pageType2) {
 				return 1;
 			} else if (pageType1 < pageType2) {

@@ -16,7 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Toast;
 
-import com.elnoren.CloudService;
+import com.elnoren.CloudServiceEx;
 import com.elnoren.ReaderApplication;
 import com.elnoren.core.Res;
 import com.elnoren.reader.bookreader.BookPageInfo;
@@ -161,7 +161,7 @@ public class ReadNoteManager implements NoteListener {
 			String temSSid = null;
 			// Books without an ssId key their note file by the hash of the book path.
 			if (mBookReaderInfo.ssId == null) {
-				temSSid = Md5Util.strToMd5(mNoteContainer.mBookPath);
+				temSSid = Md5Util.strToMd5(mBookReaderInfo.mBookPath);
 			}else {
 				temSSid = mBookReaderInfo.ssId;
 			}
@@ -331,7 +331,7 @@ public class ReadNoteManager implements NoteListener {
 		String usersDir = UsersUtil.getUsersRootDir();
 		
 		if (operation == 4) {
-			Intent intent = new Intent(mContext, CloudService.class);
+			Intent intent = new Intent(mContext, CloudServiceEx.class);
 			intent.putExtra("ssid", mBookReaderInfo.ssId);
 			intent.putExtra("book_type", mBookReaderInfo.mBookType);
 			intent.putExtra("operation", operation);
@@ -347,7 +347,7 @@ public class ReadNoteManager implements NoteListener {
 			if (!shareDir.exists()) {
 				shareDir.mkdirs();
 			}
-			Intent intent = new Intent(mContext, CloudService.class);
+			Intent intent = new Intent(mContext, CloudServiceEx.class);
 			intent.putExtra("ssid", mBookReaderInfo.ssId);
 			intent.putExtra("book_type", mBookReaderInfo.mBookType);
 			intent.putExtra("operation", operation);
@@ -365,7 +365,7 @@ public class ReadNoteManager implements NoteListener {
 				return;
 			}
 			if (operation == 5) {
-				Intent intent = new Intent(mContext, CloudService.class);	
+				Intent intent = new Intent(mContext, CloudServiceEx.class);	
 				intent.putExtra("user_name", username);
 				intent.putExtra("ssid", mBookReaderInfo.ssId);
 				intent.putExtra("book_type", mBookReaderInfo.mBookType);
@@ -378,7 +378,7 @@ public class ReadNoteManager implements NoteListener {
 				}
 				mContext.startService(intent);
 			}else if (operation == 7) {
-				Intent intent = new Intent(mContext, CloudService.class);	
+				Intent intent = new Intent(mContext, CloudServiceEx.class);	
 				intent.putExtra("user_name", username);
 				intent.putExtra("ssid", mBookReaderInfo.ssId);
 				intent.putExtra("book_type", mBookReaderInfo.mBookType);
@@ -428,7 +428,7 @@ public class ReadNoteManager implements NoteListener {
 					}
 				}
 				
-				Intent intent = new Intent(mContext, CloudService.class);	
+				Intent intent = new Intent(mContext, CloudServiceEx.class);	
 				intent.putExtra("user_name", username);
 				intent.putExtra("ssid", mBookReaderInfo.ssId);
 				intent.putExtra("book_type", mBookReaderInfo.mBookType);
@@ -471,7 +471,7 @@ public class ReadNoteManager implements NoteListener {
 				return;
 			}else if (cloudNotifyType == 2) {
 				String share_list = bundle.getString("share_list");
-				if (share_list != null && share_list.length() > 0) {
+				if (share_list != null && share_list.length() > 0 && mReadNoteListManager != null) {
 					mReadNoteListManager.setUserList(share_list);
 				}
 			}else if (cloudNotifyType == 3 || cloudNotifyType == 4) {
@@ -499,7 +499,9 @@ public class ReadNoteManager implements NoteListener {
 							reloadNoteFile(noteFile);
 						}
 					}	
-					mReadNoteListManager.refreshNoteList();
+					if (mReadNoteListManager != null) {
+						mReadNoteListManager.refreshNoteList();
+					}
 				}
 			}
 		}		

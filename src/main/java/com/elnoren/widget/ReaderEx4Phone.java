@@ -584,6 +584,8 @@ public class ReaderEx4Phone extends RoboActivity implements ReaderListener {
         // The loader is stopped before the book is closed, then the HTTP client bridged in
         // onCreate is destroyed.
         mBookPageLoader.stopLoad();
+        // Changed notes and bookmarks go up to the cloud on closing.
+        mReadNoteManager.cloudUserData(2);
         mBookReaderInfo.closeBook();
         // 销毁httpclient
         httpClientProvider.destroy();
@@ -807,6 +809,9 @@ public class ReaderEx4Phone extends RoboActivity implements ReaderListener {
 
                 mBookCatalog.downloadCat();
             }
+            // The cloud's newer notes and bookmarks, and the share state, are asked for on opening.
+            mReadNoteManager.cloudUserData(1);
+            mReadNoteManager.cloudUserData(7);
 
             // The saved orientation is only requested when it differs from the current request.
             int orientation = mBookReaderInfo.mBookReaderConfig.getOrientation();

@@ -30,11 +30,11 @@ import java.util.zip.ZipOutputStream;
 import roboguice.RoboGuice;
 
 /** Books the reader tests make and put on the shelf, and the reader opened on them as the shelf opens it. */
-class Books {
+public class Books {
 
-    static final String EPUB = "epubbook1", PDZ = "pdzbook1";
+    public static final String EPUB = "epubbook1", PDZ = "pdzbook1";
 
-    static IBookDao bookDao() {
+    public static IBookDao bookDao() {
         return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(IBookDao.class);
     }
 
@@ -61,7 +61,7 @@ class Books {
     }
 
     /** A three-chapter EPUB (the third nested under the second in its ncx), with an image and an inner link. */
-    static File epub(File dir) throws Exception {
+    public static File epub(File dir) throws Exception {
         File file = new File(dir, "story.epub");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -91,20 +91,35 @@ class Books {
     }
 
     /** A PDZ: cover, preface, five text pages, one appendix page. */
-    static File pdz(File dir) throws Exception {
+    public static File pdz(File dir) throws Exception {
         File file = new File(dir, "album.pdz");
         zip(file, "cov001.pdg", "COVER", "fow001.pdg", "PREFACE", "000001.pdg", "TEXT 1", "000002.pdg", "TEXT 2",
                 "000003.pdg", "TEXT 3", "000004.pdg", "TEXT 4", "000005.pdg", "TEXT 5", "att001.pdg", "APPENDIX");
         return file;
     }
 
-    /** Forgets the reading places and bookmarks earlier tests left (the app's home folder outlives a test). */
-    static void reset() {
-        com.elnoren.util.UsersDbHelper.getUserDBInstance().delete("bookmarks", null, null);
+    public static final String PDF = "pdfbook1";
+
+    /** A "PDF-like" text book for the MuPDF stand-in: pages split by form feeds, "#" headings. */
+    public static File pdf(File dir) throws Exception {
+        File file = new File(dir, "paper.pdf");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(("# Introduction\nReading is the quiet art of listening to the dead\nwith open eyes and a patient mind.\n"
+                    + "\fSecond page words are here\nand some more words follow\f# Methods\nThe third page").getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    /** Forgets the reading places, bookmarks, notes and sync records earlier tests left (the app's home folder outlives a test). */
+    public static void reset() {
+        for (String table : new String[] { "bookmarks", "note_cloud_log", "book_mark_cloud_log", "share_records" }) {
+            com.elnoren.util.UsersDbHelper.getUserDBInstance().delete(table, null, null);
+        }
+        org.apache.commons.io.FileUtils.deleteQuietly(new File(com.elnoren.reader.util.UsersUtil.getCurUserRootDir(), "note"));
     }
 
     /** Puts the book on the shelf (as import does) and returns the intent the shelf's "open book" sends. */
-    static Intent shelve(String ssid, File file, int type) {
+    public static Intent shelve(String ssid, File file, int type) {
         reset();
         Book book = new Book(ssid, file.getName());
         book.bookPath = file.getAbsolutePath();
@@ -114,7 +129,7 @@ class Books {
         return openIntent(ssid);
     }
 
-    static Intent openIntent(String ssid) {
+    public static Intent openIntent(String ssid) {
         Book book = bookDao().get(ssid, com.elnoren.dao.SqliteBookDao.BOOK_INFO_MAPPER);
         Intent intent = new Intent(ConstantModule.ReaderExAction);
         intent.putExtra("ssid", ssid);
@@ -125,7 +140,7 @@ class Books {
     }
 
     /** Starts the reader for the intent, as the system resolves its action. */
-    static ActivityController<ReaderEx4Phone> start(Intent intent) {
+    public static ActivityController<ReaderEx4Phone> start(Intent intent) {
         // the host's part: Android creates HttpAsyncService for the screens that bind to it
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, HttpAsyncService.class),
@@ -134,7 +149,7 @@ class Books {
     }
 
     /** Lets the main looper and the reader's background work run until cond holds (or fails after 5 s). */
-    static void until(String what, java.util.function.BooleanSupplier cond) throws InterruptedException {
+    public static void until(String what, java.util.function.BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -148,14 +163,14 @@ class Books {
         }
     }
 
-    static void tap(View v, float x, float y) {
+    public static void tap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void swipe(View v, float x0, float y0, float x1, float y1) {
+    public static void swipe(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
         for (int i = 1; i <= 5; i++) {
@@ -167,13 +182,13 @@ class Books {
     }
 
     /** Opens the book as the shelf does and waits until its current page shows. */
-    static ReaderEx4Phone open(Intent intent) throws InterruptedException {
+    public static ReaderEx4Phone open(Intent intent) throws InterruptedException {
         ReaderEx4Phone reader = start(intent).get();
         until("the page shown", () -> loaded(reader));
         return reader;
     }
 
-    static boolean loaded(ReaderEx4Phone reader) {
+    public static boolean loaded(ReaderEx4Phone reader) {
         com.elnoren.reader.bookreader.BookReaderInfo info = reader.getBookReaderInfo();
         return (!info.isEpubBook() || info.mEpubPageStatus == 1) && reader.mBookView.getPageMode() != null
                 && !reader.mBookView.getPageMode().isLoading && info.mCurPage.mBookPageInfo != null
@@ -181,7 +196,7 @@ class Books {
     }
 
     /** The view as drawn. */
-    static Bitmap draw(View v) {
+    public static Bitmap draw(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         return b;

@@ -266,7 +266,8 @@ public class NoteView extends View {
 					}
 				}
 			}
-
+			// A note touched by a stroke is not a note tapped: the next tap must not select it.
+			mNotePopViewContainer.mTouchedLayerList.clear();
 			break;
 		}
 		// The previous end point is kept so drawRect and drawLine can also invalidate the extent
