@@ -9,6 +9,9 @@ public class Passport {
     static void register() {
         StubServer.routes.put("/org/allcity", req -> data(StubServer.list("areas")));
         StubServer.routes.put("passport2.vendor.example/api/login", Passport::login);
+        StubServer.routes.put("passport2.vendor.example/org/froms", Passport::schools);
+        StubServer.routes.put("passport2.vendor.example/api/searchunits", Passport::search);
+        StubServer.routes.put("passport2.vendor.example/api/webapps", req -> data(where("webapps", "schoolid", req.p("schoolid"))));
         StubServer.routes.put("www.learn.example/schoolapi/stype", req -> new JSONObject().put("stype", "B"));
     }
 
@@ -29,6 +32,44 @@ public class Passport {
             }
         }
         return new JSONObject().put("userid", "").put("msg", "no such user");
+    }
+
+    /** The schools of a city: with no pid the top level (alliances included), else the members of alliance pid. */
+    static Object schools(StubServer.Req req) throws Exception {
+        JSONArray out = new JSONArray();
+        JSONArray city = where("schools", "areaid", req.p("cityid"));
+        for (int i = 0; i < city.length(); i++) {
+            JSONObject s = city.getJSONObject(i);
+            String id = s.getString("id"), pid = s.getString("pid");
+            boolean top = pid.equals("0") || pid.equals(id);
+            if (req.p("pid").isEmpty() ? top : pid.equals(req.p("pid")) && !top) {
+                out.put(s);
+            }
+        }
+        return data(out);
+    }
+
+    /** The schools whose name holds the keyword. */
+    static Object search(StubServer.Req req) throws Exception {
+        JSONArray out = new JSONArray();
+        JSONArray all = StubServer.list("schools");
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("name").toLowerCase().contains(req.p("name").toLowerCase())) {
+                out.put(all.getJSONObject(i));
+            }
+        }
+        return data(out);
+    }
+
+    static JSONArray where(String list, String key, String value) throws Exception {
+        JSONArray out = new JSONArray();
+        JSONArray all = StubServer.list(list);
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString(key).equals(value)) {
+                out.put(all.getJSONObject(i));
+            }
+        }
+        return out;
     }
 
     static JSONObject data(JSONArray list) throws Exception {

@@ -13,6 +13,7 @@ import com.elnoren.fanya.common.Global;
 import com.elnoren.fanya.common.MoocConfig;
 import com.elnoren.fanya.common.model.Area;
 import com.elnoren.fanya.common.model.BaseGearBean;
+import com.elnoren.fanya.common.model.Classmate;
 import com.elnoren.fanya.common.model.Clazz;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.fanya.common.model.Discuss;
@@ -102,6 +103,18 @@ public class Api {
 
     public static ArrayList<Site> getSchools(String areaId, String pid) {
         return list(Site.class, String.format(ApiConstants.URL_PASSPORT_SCHOOLS, areaId, pid));
+    }
+
+    /** At most size open courses of the user's school. */
+    public static ArrayList<Course> getOpenCourses(int size) {
+        ArrayList<Course> list = list(Course.class, String.format(ApiConstants.URL_MOOC_GET_OPTIONAL_COURSE,
+                MoocConfig.getSchool(HttpUtils.context).id, new Gear<Course>(Course.class).getBaseUrlParms(false)));
+        return list == null || list.size() <= size ? list : new ArrayList<Course>(list.subList(0, size));
+    }
+
+    public static ArrayList<Classmate> getClassmates(Context context, String courseId, String clazzId) {
+        return list(Classmate.class, String.format(ApiConstants.URL_FANYA_GET_STUDENTS, courseId, clazzId,
+                MoocConfig.getSchool(context).id));
     }
 
     public static ArrayList<Clazz> myClazz(Context context, String userid) {

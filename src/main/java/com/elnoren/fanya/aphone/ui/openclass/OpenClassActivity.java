@@ -9,8 +9,8 @@ import android.widget.GridView;
 import com.android.common.BaseLoadActivity;
 import com.elnoren.fanya.aphone.R;
 import com.elnoren.fanya.aphone.ui.course.CourseAdapter;
-import com.elnoren.fanya.common.UserSession;
-import com.elnoren.fanya.common.api.DataLoader;
+import com.elnoren.fanya.common.MoocConfig;
+import com.elnoren.fanya.common.http.Api;
 import com.elnoren.fanya.common.model.Course;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class OpenClassActivity extends BaseLoadActivity {
         Button refreshButton = (Button) findViewById(R.id.refresh_btn);
         adapter = new CourseAdapter(this);
         sourceView.setAdapter(adapter);
-        if (!UserSession.isLoggedIn(this)) {
+        if (!MoocConfig.isLogin(this)) {
             refreshButton.setOnClickListener(new OpenButtonClickListener(this));
         }
         else {
@@ -60,16 +60,16 @@ public class OpenClassActivity extends BaseLoadActivity {
     }
 
     protected void showCourses(ArrayList<Course> courses) {
-        adapter.setCourses(courses);
+        adapter.setListCourse(courses);
         adapter.notifyDataSetChanged();
     }
 
     protected ArrayList<Course> loadCourses() {
-        ArrayList<Course> courses = DataLoader.getOpenCourses(20);
+        ArrayList<Course> courses = Api.getOpenCourses(20);
         return courses;
     }
 
-    private void enterCourse(Course course) {
+    void enterCourse(Course course) {
         if (!loading) {
             loading = true;
             if (progressDialog == null) {

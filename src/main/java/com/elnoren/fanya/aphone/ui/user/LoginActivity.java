@@ -208,6 +208,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (!TextUtils.isEmpty(result.userid)) {
 					MoocConfig.setUser(LoginActivity.this, result);
 					MoocConfig.setUsernameAndPassword(LoginActivity.this, username, password);  //保存用户帐号密码
+					MoocConfig.setSchool(LoginActivity.this, mSchool);
 					int schoolId = 0;
 					try {
 						schoolId = Integer.parseInt(result.schoolid);

@@ -11,7 +11,7 @@ import com.android.common.content.AsyncLoader;
 import com.android.common.utils.LogUtils;
 import com.android.common.utils.NetworkUtils;
 import com.elnoren.fanya.aphone.R;
-import com.elnoren.fanya.aphone.ui.courselist.OpenClassActivity;
+import com.elnoren.fanya.aphone.ui.openclass.OpenClassActivity;
 import com.elnoren.fanya.aphone.view.AsyncImageView;
 import com.elnoren.fanya.common.MoocConfig;
 import com.elnoren.fanya.common.http.Api;
