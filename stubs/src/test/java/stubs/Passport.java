@@ -6,12 +6,26 @@ import org.json.JSONObject;
 
 public class Passport {
 
-    static void register() {
+    static void register() throws Exception {
         StubServer.routes.put("/org/allcity", req -> data(StubServer.list("areas")));
         StubServer.routes.put("passport2.vendor.example/api/login", Passport::login);
         StubServer.routes.put("passport2.vendor.example/org/froms", Passport::schools);
         StubServer.routes.put("passport2.vendor.example/api/searchunits", Passport::search);
         StubServer.routes.put("passport2.vendor.example/api/webapps", req -> data(where("webapps", "schoolid", req.p("schoolid"))));
+        StubServer.routes.put("passport2.vendor.example/api/messages", req -> unread("messages", req));
+        StubServer.routes.put("passport2.vendor.example/api/feedback", req -> unread("feedback", req));
+        StubServer.routes.put("passport2.vendor.example/api/feedback/add", req -> {
+            StubServer.list("feedback").put(new JSONObject().put("username", req.p("username"))
+                    .put("content", req.p("content")).put("reply", "").put("read", false));
+            return new JSONObject().put("result", 1);
+        });
+        JSONArray users = StubServer.list("users");
+        for (int i = 0; i < users.length(); i++) {
+            StubServer.routes.put("mooc.vendor.example/u/28/" + users.getJSONObject(i).getString("userid"), req -> {
+                req.contentType = "image/png";
+                return StubServer.class.getResourceAsStream("avatar.png").readAllBytes();
+            });
+        }
         StubServer.routes.put("www.learn.example/schoolapi/stype", req -> new JSONObject().put("stype", "B"));
     }
 
@@ -56,6 +70,22 @@ public class Passport {
         for (int i = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("name").toLowerCase().contains(req.p("name").toLowerCase())) {
                 out.put(all.getJSONObject(i));
+            }
+        }
+        return data(out);
+    }
+
+    /** The user's entries (of the school, if given) as they stand; markread=1 marks them read afterwards. */
+    static Object unread(String list, StubServer.Req req) throws Exception {
+        JSONArray mine = where(list, "username", req.p("username"));
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < mine.length(); i++) {
+            JSONObject entry = mine.getJSONObject(i);
+            if (req.p("schoolid").isEmpty() || req.p("schoolid").equals(entry.getString("schoolid"))) {
+                out.put(new JSONObject(entry.toString()));
+                if (req.p("markread").equals("1")) {
+                    entry.put("read", true);
+                }
             }
         }
         return data(out);

@@ -108,7 +108,7 @@ public class AccountTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    static LoginActivity loginFromMenu(FyMainActivity main) {
+    public static LoginActivity loginFromMenu(FyMainActivity main) {
         main.findViewById(R.id.llMenuHeader).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ApplicationConfig.LoginAction, intent.getAction());
@@ -116,7 +116,7 @@ public class AccountTest {
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -202,7 +202,7 @@ public class AccountTest {
     }
 
     /** The main screen once the saved user has logged in by itself. */
-    static ActivityController<FyMainActivity> autoLogin(String name, String password) throws Exception {
+    public static ActivityController<FyMainActivity> autoLogin(String name, String password) throws Exception {
         final Context app = RuntimeEnvironment.getApplication();
         MoocConfig.setUsernameAndPassword(app, name, password);
         ActivityController<FyMainActivity> main = startMain(new Intent(Intent.ACTION_MAIN));
