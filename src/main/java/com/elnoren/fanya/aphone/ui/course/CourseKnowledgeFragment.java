@@ -38,7 +38,7 @@ public class CourseKnowledgeFragment extends BaseHttpLoadFragment<Void, ApiResul
 		View view = inflater.inflate(R.layout.frag_course_knowledge, null);
 		listView = (ListView) view.findViewById(R.id.listView);
 		View header = inflater.inflate(R.layout.item_course_detail_chapter_header, null);
-		listView.addHeaderView(header);
+		listView.addHeaderView(header, null, false);
 		return view;
 	}
 
