@@ -1,12 +1,17 @@
 // Part of the server stand-in (see StubServer): the MOOC server's courses, classes, chapters and cards
-// with each user's study progress and chapter notes (seeded from mooc.json), the visit log, the
-// homework count and the passport's one-client-at-a-time check.
+// with each user's study progress and chapter notes, the class discussions with their replies and
+// praises, and the course portal's class notices (seeded from mooc.json and changed by posts); the
+// visit log, the homework count and the passport's one-client-at-a-time check.
 package stubs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class Mooc {
@@ -17,6 +22,7 @@ public class Mooc {
     public static final Map<String, Integer> visits = new HashMap<>();
     /** The page-client version of each user: the client that asked last holds the newest. */
     static final Map<String, Integer> versions = new HashMap<>();
+    static int replyIds = 920000;
 
     static void register() throws Exception {
         db = StubServer.seed("mooc.json");
@@ -27,6 +33,13 @@ public class Mooc {
         StubServer.routes.put("/knowledge/marg", Mooc::attachmentSetting);
         StubServer.routes.put("/gas/note", Mooc::note);
         StubServer.routes.put("/mobilenote/saveClazzNote", Mooc::saveNote);
+        StubServer.routes.put("/gas/discuss", Mooc::discussions);
+        StubServer.routes.put("/gas/discussreply", req -> data(row("discussions", req.p("discussid")).getJSONArray("replies")));
+        StubServer.routes.put("/bbsapi/addBBSPraise", Mooc::praise);
+        StubServer.routes.put("/bbsapi/addClassDiscussReply", Mooc::reply);
+        StubServer.routes.put("/bbsapi/addDiscuss", Mooc::publish);
+        StubServer.routes.put("/noticeApi/phonelist", Mooc::notices);
+        StubServer.routes.put("/noticeApi/phoneadd", Mooc::publishNotice);
         StubServer.routes.put("/log/setlog", req -> {
             visits.merge(req.p("uid") + "/" + req.p("courseId") + "/" + req.p("classId"), 1, Integer::sum);
             return ok(true, "");
@@ -200,6 +213,127 @@ public class Mooc {
             notes.put(note);
         }
         note.put("clazzid", req.p("clazzid")).put("content", req.p("content")).put("lastmodifytime", System.currentTimeMillis());
+        return ok(true, "");
+    }
+
+    /** A class's discussions, those on a chapter or the featured ones if asked; pinned first, then the newest. */
+    static Object discussions(StubServer.Req req) throws Exception {
+        JSONArray all = rows("discussions", "clazzid", req.p("clazzid"));
+        List<JSONObject> out = new ArrayList<>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject d = all.getJSONObject(i);
+            boolean onChapter = req.p("knowledgeid").isEmpty()
+                    || Arrays.asList(d.getString("knowledgeid").split(",")).contains(req.p("knowledgeid"));
+            if (onChapter && (!"true".equals(req.p("isdelicate")) || d.getBoolean("isdelicate"))) {
+                out.add(d);
+            }
+        }
+        out.sort(Comparator.comparing((JSONObject d) -> -d.optInt("top"))
+                .thenComparing(d -> -Math.max(d.optLong("createtime"), d.optLong("lastreplytime"))));
+        return data(new JSONArray(out));
+    }
+
+    static Object praise(StubServer.Req req) throws Exception {
+        JSONObject d = row("discussions", req.p("discussid"));
+        if (d == null || StubServer.find("users", "userid", req.p("userid")) == null) {
+            return ok(false, "no such discussion or user");
+        }
+        if (d.getJSONArray("data").toString().contains("\"" + req.p("userid") + "\"")) {
+            return ok(false, "已赞过");
+        }
+        d.getJSONArray("data").put(new JSONObject().put("cxid", req.p("userid")));
+        d.put("praisecount", d.getInt("praisecount") + 1);
+        return ok(true, "");
+    }
+
+    /** A reply to a discussion, or with a rootid, a reply to one of its replies. */
+    static Object reply(StubServer.Req req) throws Exception {
+        JSONObject d = row("discussions", req.p("discussid"));
+        JSONObject user = StubServer.find("users", "userid", req.p("userid"));
+        if (d == null || user == null || req.p("content").trim().isEmpty()) {
+            return ok(false, "no such discussion or user, or no content");
+        }
+        long now = System.currentTimeMillis();
+        JSONArray replies = d.getJSONArray("replies");
+        if (req.p("rootid").isEmpty()) {
+            replies.put(new JSONObject().put("id", String.valueOf(++replyIds)).put("content", req.p("content"))
+                    .put("creatorid", req.p("userid")).put("creatorname", user.getString("name")).put("chaoxingid", req.p("userid"))
+                    .put("role", "1".equals(user.getString("roleid")) ? 1 : 3).put("essence", 0).put("createtime", now)
+                    .put("secondresults", new JSONArray()));
+            d.put("replycount", d.getInt("replycount") + 1);
+        } else {
+            JSONObject root = null;
+            for (int i = 0; i < replies.length(); i++) {
+                if (req.p("rootid").equals(replies.getJSONObject(i).getString("id"))) {
+                    root = replies.getJSONObject(i);
+                }
+            }
+            if (root == null) {
+                return ok(false, "no such reply");
+            }
+            root.getJSONArray("secondresults").put(new JSONObject().put("role", user.getString("roleid"))
+                    .put("creater_name", user.getString("name")).put("create_time", now).put("content", req.p("content")));
+        }
+        d.put("lastreplytime", now);
+        return ok(true, "");
+    }
+
+    static Object publish(StubServer.Req req) throws Exception {
+        JSONObject user = StubServer.find("users", "userid", req.p("userid"));
+        JSONObject clazz = row("classes", req.p("clazzid"));
+        if (user == null || clazz == null || req.p("title").trim().isEmpty() || req.p("content").trim().isEmpty()) {
+            return ok(false, "no such user or class, or no title or content");
+        }
+        JSONArray all = db.getJSONArray("discussions");
+        all.put(new JSONObject().put("id", String.valueOf(900001 + all.length())).put("clazzid", req.p("clazzid"))
+                .put("courseid", clazz.getString("courseid")).put("title", req.p("title")).put("content", req.p("content"))
+                .put("creatorid", req.p("userid")).put("creatorname", user.getString("name")).put("chaoxingid", req.p("userid"))
+                .put("role", "t".equals(req.p("ut")) ? 1 : 3).put("ask", Integer.parseInt(req.p("ask"))).put("isdelicate", false)
+                .put("top", 0).put("knowledgeid", req.p("knowledgeids")).put("createtime", System.currentTimeMillis())
+                .put("lastreplytime", 0).put("praisecount", 0).put("replycount", 0).put("data", new JSONArray())
+                .put("replies", new JSONArray()));
+        return ok(true, "");
+    }
+
+    /** A class's notices, for a student of the class or the course's teacher; the newest first. */
+    static Object notices(StubServer.Req req) throws Exception {
+        JSONObject clazz = row("classes", req.p("classId"));
+        JSONObject course = row("courses", req.p("courseId"));
+        boolean member = clazz != null && course != null && ("t".equals(req.p("ut"))
+                ? course.getString("teacherid").equals(req.p("moocUserId"))
+                : clazz.getJSONArray("students").toString().contains("\"" + req.p("moocUserId") + "\""));
+        List<JSONObject> out = new ArrayList<>();
+        JSONArray all = rows("notices", "classId", req.p("classId"));
+        for (int i = 0; member && i < all.length(); i++) {
+            if (req.p("courseId").equals(all.getJSONObject(i).getString("courseId"))) {
+                out.add(new JSONObject(all.getJSONObject(i).toString()).put("courseName", course.getString("name")));
+            }
+        }
+        out.sort(Comparator.comparing((JSONObject n) -> -n.optLong("insertime")));
+        return data(new JSONArray(out));
+    }
+
+    /** A teacher's notice, to each of the given classes of the course. */
+    static Object publishNotice(StubServer.Req req) throws Exception {
+        JSONObject course = row("courses", req.p("courseId"));
+        JSONObject user = StubServer.find("users", "userid", req.p("moocUserId"));
+        if (course == null || user == null || !course.getString("teacherid").equals(req.p("moocUserId"))
+                || req.p("title").trim().isEmpty() || req.p("content").trim().isEmpty()) {
+            return ok(false, "not the course's teacher, or no title or content");
+        }
+        for (String classId : req.p("classId").split(",")) {
+            JSONObject clazz = row("classes", classId);
+            if (clazz == null || !clazz.getString("courseid").equals(req.p("courseId"))) {
+                return ok(false, "no such class in the course: " + classId);
+            }
+        }
+        JSONArray all = db.getJSONArray("notices");
+        for (String classId : req.p("classId").split(",")) {
+            all.put(new JSONObject().put("id", String.valueOf(950001 + all.length())).put("courseId", req.p("courseId"))
+                    .put("classId", classId).put("sender", req.p("moocUserId")).put("senderName", user.getString("name"))
+                    .put("cxid", req.p("moocUserId")).put("title", req.p("title")).put("content", req.p("content"))
+                    .put("insertime", System.currentTimeMillis()));
+        }
         return ok(true, "");
     }
 }

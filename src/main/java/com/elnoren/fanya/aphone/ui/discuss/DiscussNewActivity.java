@@ -49,6 +49,7 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.publish).setOnClickListener(this);
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.publish_teacher).setOnClickListener(this);
+        findViewById(R.id.select_knowledge).setOnClickListener(this);
 
         student_ask = (LinearLayout) findViewById(R.id.student_ask);
         teacher_publish = (RelativeLayout) findViewById(R.id.teacher_publish);
@@ -82,6 +83,10 @@ public class DiscussNewActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.btn_cancel) {
             onBackPressed();
+        } else if (v.getId() == R.id.select_knowledge) {
+            Intent intent = new Intent(this, SelectKnowledgeActivity.class);
+            intent.putExtra(SelectKnowledgeActivity.EXTRA_SELECTED_IDS, selectedIds);
+            startActivityForResult(intent, 0);
         } else if (v.getId() == R.id.publish || v.getId() == R.id.publish_teacher) {
             if (sending) {
                 return;

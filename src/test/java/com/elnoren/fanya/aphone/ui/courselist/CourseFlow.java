@@ -106,9 +106,9 @@ public class CourseFlow {
         return null;
     }
 
-    /** The shown TextView with this text under root. */
+    /** The shown TextView with this text (trimmed) under root. */
     public static TextView text(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
