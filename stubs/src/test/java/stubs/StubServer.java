@@ -29,6 +29,7 @@ public class StubServer {
         public final Map<String, String> cookies = new HashMap<>();
         public final Map<String, String> setCookies = new HashMap<>();
         public byte[] body;
+        public com.sun.net.httpserver.Headers headers;
         public int status = 200;
         public String contentType = "application/json; charset=utf-8";
 
@@ -59,6 +60,7 @@ public class StubServer {
             return;
         }
         Passport.register();
+        Media.register();
         server.createContext("/", StubServer::handle);
         server.start();
     }
@@ -97,6 +99,7 @@ public class StubServer {
             parse(new String(in, StandardCharsets.UTF_8), req.params);
         }
         req.body = in;
+        req.headers = ex.getRequestHeaders();
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
         if (cookie != null) {
             for (String c : cookie.split(";\\s*")) {

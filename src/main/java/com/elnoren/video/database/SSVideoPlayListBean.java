@@ -30,6 +30,10 @@ public class SSVideoPlayListBean implements Serializable {
     private String strScoreCount;
     private String strPlayTimes;
 
+    public int getnVideoType() {
+        return nVideoType;
+    }
+
     public void setnVideoType(int nVideoType) {
         this.nVideoType = nVideoType;
     }

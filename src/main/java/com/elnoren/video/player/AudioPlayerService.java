@@ -748,7 +748,7 @@ public class AudioPlayerService extends Service implements
 		contentViews.setOnClickPendingIntent(R.id.ivNotifyCtrl, pauseIntent);
 
 		builder.setSmallIcon(getApplicationInfo().icon);
-		Notification notification = builder.build();
+		Notification notification = builder.getNotification();
 		// Swiping cannot remove the notification. Its button sends PAUSE_ACTION with isStop, which
 		// stops the service.
 		notification.flags = Notification.FLAG_NO_CLEAR;

@@ -19,9 +19,10 @@ import com.elnoren.video.database.SSVideoPlayListBean;
 /**
  * Full-screen player of one video (mCurPlayBean) on SSMediaPlayer, with a title bar, a play/pause
  * button, a seek bar with times, a wait spinner and subtitles. A tap shows or hides the controls;
- * they hide by themselves (message 2). Message 3 plays mCurPlayBean from curVideoProcess once
- * videoReady is set; after an error, play tries again. Without canTraceAfter a drag cannot pass lastSavedProgressMax, the furthest
- * point played.
+ * they hide by themselves (message 2), with the menu handle of a play list (videoType 1). Message 3
+ * plays mCurPlayBean from curVideoProcess once videoReady is set; after an error, play tries again.
+ * Without canTraceAfter a drag cannot pass lastSavedProgressMax, the furthest point played; after a
+ * drag, playing goes on through clickVideoPlay.
  */
 public abstract class BaseSSVideoPlayer extends Activity implements SSMediaPlayer.SSMediaPlayerListener {
     private static final int MSG_HIDE_CTRL = 2;
@@ -46,7 +47,7 @@ public abstract class BaseSSVideoPlayer extends Activity implements SSMediaPlaye
     private View screenPlay;
     private ImageButton ibtnPlay;
     private SeekBar seekBar;
-    private TextView tvVideoName;
+    protected TextView tvVideoName;
     private TextView tvCurrentTime;
     private TextView tvTotalTime;
     private TextView tvSubtitle;
@@ -72,12 +73,7 @@ public abstract class BaseSSVideoPlayer extends Activity implements SSMediaPlaye
         videoHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == MSG_HIDE_CTRL && bottomBar.getVisibility() == View.VISIBLE) {
-                    showCtrlView(View.GONE);
-                } else if (msg.what == MSG_PLAY && videoReady) {
-                    videoReady = false;
-                    playVideo(mCurPlayBean.getStrVideoRemoteUrl());
-                }
+                onVideoMessage(msg);
             }
         };
         videoPlayer = new SSMediaPlayer(this);
@@ -133,6 +129,15 @@ public abstract class BaseSSVideoPlayer extends Activity implements SSMediaPlaye
 
     protected abstract void playOnlineVideo();
 
+    protected void onVideoMessage(Message msg) {
+        if (msg.what == MSG_HIDE_CTRL && bottomBar.getVisibility() == View.VISIBLE) {
+            showCtrlView(View.GONE);
+        } else if (msg.what == MSG_PLAY && videoReady) {
+            videoReady = false;
+            playVideo(mCurPlayBean.getStrVideoRemoteUrl());
+        }
+    }
+
     protected void playVideo(String videoSource) {
         isPrepared = false;
         failed = false;
@@ -156,7 +161,9 @@ public abstract class BaseSSVideoPlayer extends Activity implements SSMediaPlaye
     protected void showCtrlView(int visible) {
         topBar.setVisibility(visible);
         bottomBar.setVisibility(visible);
-        vMenuHandle.setVisibility(visible);
+        if (videoType == 1) {
+            vMenuHandle.setVisibility(visible);
+        }
         videoHandler.removeMessages(MSG_HIDE_CTRL);
         if (visible == View.VISIBLE && videoPlayer.isPlaying()) {
             videoHandler.sendEmptyMessageDelayed(MSG_HIDE_CTRL, TIME_TO_HIDE);
@@ -217,7 +224,7 @@ public abstract class BaseSSVideoPlayer extends Activity implements SSMediaPlaye
         videoPlayer.seekTo(progress);
         changeing = false;
         if (resumeAfterDrag) {
-            resume();
+            clickVideoPlay();
             videoHandler.sendEmptyMessageDelayed(MSG_HIDE_CTRL, TIME_TO_HIDE);
         }
     }

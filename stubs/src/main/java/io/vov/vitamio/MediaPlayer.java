@@ -19,7 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Playback, listeners and buffering state come from android.media.MediaPlayer. Timed text is a
+ * Playback, listeners and buffering state come from android.media.MediaPlayer, on the main looper's
+ * clock; the picture size is reported before onPrepared. Timed text is a
  * SubRip (.srt) file or URL read here; while shown, the line at the play position goes to the
  * OnTimedTextListener each time it changes ("" between lines).
  */
@@ -115,6 +116,12 @@ public class MediaPlayer {
         });
         player.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
             public void onPrepared(android.media.MediaPlayer mp) {
+                // Vitamio reports the picture size on preparing; a source whose size the platform player
+                // doesn't know (no picture decoded here) is reported at 320x240.
+                if (onVideoSizeChangedListener != null) {
+                    int w = mp.getVideoWidth(), h = mp.getVideoHeight();
+                    onVideoSizeChangedListener.onVideoSizeChanged(MediaPlayer.this, w > 0 ? w : 320, h > 0 ? h : 240);
+                }
                 if (onPreparedListener != null) {
                     onPreparedListener.onPrepared(MediaPlayer.this);
                 }
