@@ -6,6 +6,7 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -64,7 +65,7 @@ public class Media {
             data = StubServer.seed("media.json");
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            String name = source.toString().replaceFirst("[?#].*", "");
+            String name = String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")).replaceFirst("[?#].*", "");
             JSONObject f = find(data.optJSONArray("files"), "name", name.substring(name.lastIndexOf('/') + 1));
             return f == null ? null : new ShadowMediaPlayer.MediaInfo(f.optInt("duration"), 100);
         });
