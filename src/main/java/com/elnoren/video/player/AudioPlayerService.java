@@ -433,12 +433,12 @@ public class AudioPlayerService extends Service implements
 		public int getTitleEpisode(int item) {
 			if (mPlayList == null 
 					|| mPlayList.size() <= 0 
-					|| item > mPlayList.size())
+					|| episode2ItemIndex(item) >= mPlayList.size())
 				return 0;
 			
 			// item is 1-based here. The video name must be a plain integer, or parseInt throws
 			// NumberFormatException.
-			SSVideoPlayListBean mPlay = mPlayList.get(item - 1);
+			SSVideoPlayListBean mPlay = mPlayList.get(episode2ItemIndex(item));
 			String title = mPlay.getStrVideoName();
 			return  Integer.parseInt(title);
 		}
@@ -621,12 +621,13 @@ public class AudioPlayerService extends Service implements
 
 	// 视频播放完成
 	private void setPlayCompeted() {
-		// Plays the next loaded item if there is one. Otherwise it fetches the next page if one
-		// exists and no load is running. Otherwise it goes back to the first loaded item.
+		// Plays the next loaded item if there is one. Otherwise it fetches the next page, if one
+		// exists and no load is running, and plays on from it. Otherwise it goes back to the first
+		// loaded item.
 		if (mCurrentItem + 1 < mPlayList.size()) { // 当前页面播放完，切换下一个视频
 			playNextEpisode();
 		} else if (!mBinder.isLoadingPlayList() && mBinder.hasNextPage()) { // 当前页面播放完，切换到下一个页面播放列表
-			playNextEpisode = false;
+			playNextEpisode = true;
 			mBinder.loadPlayListNextPage();
 		} else {
 			// Item 0 is the first loaded episode, which is (mMinPage - 1) * 50 + 1, not

@@ -70,14 +70,14 @@ public class VideoPlayerTest {
     }
 
     /** Runs the player's clock on, in steps that leave the background work time to answer. */
-    static void play(long millis) throws InterruptedException {
+    public static void play(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
     }
 
-    static void until(BooleanSupplier done) throws InterruptedException {
+    public static void until(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
