@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bound service that runs at most TASK_NUM_LIMIT downloads at once. Each download runs on one
@@ -40,7 +41,7 @@ public class FileDownloadService extends Service {
 	}
 	@Override
 	public void onCreate() {
-		downloadTasks = new HashMap<String, FileDownloadTask>();
+		downloadTasks = new ConcurrentHashMap<String, FileDownloadTask>();
 		localVideoDao = SqliteLocalVideoDao.getInstance(this);
 		downloadDataDao = SqliteDownloadDataDao.getInstance(this);
 		mBinder = new FileDownloadBinder();
@@ -113,6 +114,7 @@ public class FileDownloadService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}	      
+			downloadTasks.remove(videoId, this);
 		}
 		public void setVideoId(String videoId) {
 			this.videoId = videoId;
@@ -252,8 +254,8 @@ public class FileDownloadService extends Service {
                 removeDownloadListener(localVideoBean.getVideoId(), downloadListener);
                 addDownloadListener(localVideoBean.getVideoId(), downloadListener);
             }else {
-                // The limit counts map entries. Pause and cancel remove their entry, so they free
-                // a slot.
+                // The limit counts map entries. Pause, cancel and the end of a task remove its entry,
+                // so they free a slot.
                 if(downloadTasks.size() >= TASK_NUM_LIMIT) {
                     downloadListener.onTaskNumLimit(localVideoBean.getVideoId());
                     return;
