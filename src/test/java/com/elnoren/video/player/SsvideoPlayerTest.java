@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,7 +98,10 @@ public class SsvideoPlayerTest {
         open(series(SsvideoPlayerActivity.FROM_TITTLE_VIDEO, "playListBean", one), "Short one");
         open(new Intent(app, SsvideoPlayerActivity.class).putExtra("videoType", 0).putExtra("srcType", 10)
                 .putExtra("title", "Saved").putExtra("path", "/sdcard/Movies/ep1.mp4"), "Saved");
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Download/ep2.mp4")), "ep2.mp4");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("file:///sdcard/Download/ep2.mp4"), "video/mp4");
+        ResolveInfo player = app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(SsvideoPlayerActivity.class.getName(), player.activityInfo.name);
+        open(view.setClassName(app, player.activityInfo.name), "ep2.mp4");
     }
 
     @Test
