@@ -266,8 +266,8 @@ public class FileDownloadService extends Service {
                 task.setSaveFileName(localVideoBean.getLocalPath());
                 // Every task starts with a download size of 0.
                 task.setDownloadSize(0);
-                task.start();
                 downloadTasks.put(localVideoBean.getVideoId(), task);
+                task.start();
             }
         }
 
