@@ -65,6 +65,7 @@ public class StubServer {
         Passport.register();
         PathServer.register();
         Mooc.register();
+        Media.register();
         server.createContext("/", StubServer::handle);
         server.start();
     }
