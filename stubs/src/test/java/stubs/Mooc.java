@@ -1,7 +1,8 @@
 // Part of the server stand-in (see StubServer): the MOOC server's courses, classes, chapters and cards
 // with each user's study progress and chapter notes, the class discussions with their replies and
-// praises, and the course portal's class notices (seeded from mooc.json and changed by posts); the
-// visit log, the homework count and the passport's one-client-at-a-time check.
+// praises, the course portal's class notices and class students (seeded from mooc.json and changed by
+// posts), a school's open courses; the visit log, the homework count and the passport's
+// one-client-at-a-time check.
 package stubs;
 
 import org.json.JSONArray;
@@ -33,6 +34,8 @@ public class Mooc {
         StubServer.routes.put("/knowledge/marg", Mooc::attachmentSetting);
         StubServer.routes.put("/gas/note", Mooc::note);
         StubServer.routes.put("/mobilenote/saveClazzNote", Mooc::saveNote);
+        StubServer.routes.put("/gas/optionalcourse", Mooc::openCourses);
+        StubServer.routes.put("/teachingClassApi/students", Mooc::students);
         StubServer.routes.put("/gas/discuss", Mooc::discussions);
         StubServer.routes.put("/gas/discussreply", req -> data(row("discussions", req.p("discussid")).getJSONArray("replies")));
         StubServer.routes.put("/bbsapi/addBBSPraise", Mooc::praise);
@@ -107,6 +110,33 @@ public class Mooc {
                 list.put(clazz(classes.getJSONObject(j)));
             }
             out.put(new JSONObject(course.toString()).put("clazz", data(list)));
+        }
+        return data(out);
+    }
+
+    /** The courses that teachers of the school give. */
+    static Object openCourses(StubServer.Req req) throws Exception {
+        JSONArray all = db.getJSONArray("courses"), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject teacher = StubServer.find("users", "userid", all.getJSONObject(i).getString("teacherid"));
+            if (teacher != null && teacher.getString("schoolid").equals(req.p("schoolid"))) {
+                out.put(all.getJSONObject(i));
+            }
+        }
+        return data(out);
+    }
+
+    /** The students of a class of the course, as the course portal lists them. */
+    static Object students(StubServer.Req req) throws Exception {
+        JSONObject clazz = row("classes", req.p("classId"));
+        JSONArray out = new JSONArray();
+        JSONArray ids = clazz != null && clazz.getString("courseid").equals(req.p("courseId")) ? clazz.getJSONArray("students") : new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject u = StubServer.find("users", "userid", ids.getString(i));
+            out.put(new JSONObject().put("id", u.getString("userid")).put("cxid", u.getString("userid"))
+                    .put("fid", u.getString("schoolid")).put("userName", u.getString("username")).put("realName", u.getString("name"))
+                    .put("email", u.getString("email")).put("className", clazz.getString("name"))
+                    .put("departmentName", u.getString("department")));
         }
         return data(out);
     }

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
 import android.widget.GridView;
+import com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.courselist.MyClassActivity;
 import com.elnoren.fanya.aphone.ui.openclass.OpenClassActivity;
 import com.elnoren.fanya.common.model.User;
@@ -283,7 +284,16 @@ public class AccountTest {
         waitFor(() -> "Li Lei".equals(text(user, R.id.tv_name)));
 
         user.findViewById(R.id.vg_classmate).performClick();
-        assertEquals(ClassmateGroupActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+        Intent classmates = shadowOf(user).getNextStartedActivity();
+        assertEquals(ClassmateGroupActivity.class.getName(), classmates.getComponent().getClassName());
+        ListView mates = (ListView) Robolectric.buildActivity(ClassmateGroupActivity.class, classmates).setup().get()
+                .findViewById(R.id.listView);
+        waitFor(() -> mates.getAdapter().getCount() > 0);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < mates.getAdapter().getCount(); i++) {
+            names.append(((TextView) mates.getAdapter().getView(i, null, mates).findViewById(R.id.tv_name)).getText()).append(';');
+        }
+        assertTrue(names.toString(), names.toString().contains("Han Mei;") && !names.toString().contains("Wang Fang"));
         user.findViewById(R.id.logout).performClick();
         assertFalse(MoocConfig.isLogin(user));
         Intent open = shadowOf(user).getNextStartedActivity();
@@ -291,5 +301,14 @@ public class AccountTest {
         OpenClassActivity courses = Robolectric.buildActivity(OpenClassActivity.class, open).setup().get();
         courses.findViewById(R.id.refresh_btn).performClick();
         assertEquals(ApplicationConfig.LoginAction, shadowOf(courses).getNextStartedActivity().getAction());
+        GridView grid = (GridView) courses.findViewById(R.id.sources);
+        waitFor(() -> grid.getAdapter().getCount() > 0);
+        assertEquals("General Physics", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.title)).getText().toString());
+        grid.performItemClick(null, 0, 0);
+        waitFor(() -> shadowOf(courses).peekNextStartedActivity() != null);
+        Intent enter = shadowOf(courses).getNextStartedActivity();
+        assertEquals(CourseKnowledgeActivity.class.getName(), enter.getComponent().getClassName());
+        assertEquals(CourseKnowledgeActivity.FROM_OPEN_COURSE, enter.getIntExtra(CourseKnowledgeActivity.EXTRA_FROM, 0));
+        assertEquals("General Physics", Global.curCourse.name);
     }
 }
