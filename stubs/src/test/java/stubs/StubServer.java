@@ -59,6 +59,7 @@ public class StubServer {
             return;
         }
         Passport.register();
+        Books.register();
         server.createContext("/", StubServer::handle);
         server.start();
     }

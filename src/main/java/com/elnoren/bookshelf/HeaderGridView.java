@@ -71,6 +71,15 @@ public class HeaderGridView extends android.widget.GridView {
 		}
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// The number of columns is known once measured.
+		if (getAdapter() instanceof HeaderViewGridAdapter) {
+			((HeaderViewGridAdapter) getAdapter()).setNumColumns(getNumColumns());
+		}
+	}
+
 	protected HeaderViewGridAdapter createHeaderViewGridAdapter(ListAdapter adapter) {
 		return new HeaderViewGridAdapter(mHeaderViewInfos, adapter);
 	}

@@ -27,8 +27,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Downloads files, one task per tag, each on its own thread. A task writes <path>.tmp and renames
- * it to path when done; a stopped task keeps its .tmp, and the next task for that path goes on
- * from it (HTTP Range). Listeners are kept per tag, whether or not a task runs.
+ * it to path when done; a stopped task keeps its .tmp (a deleted one loses it), and the next task
+ * for that path goes on from it (HTTP Range). Listeners are kept per tag, whether or not a task runs.
  */
 public class DownloadManager {
 
@@ -84,8 +84,10 @@ public class DownloadManager {
 	private static synchronized void stop(String tag, boolean delete) {
 		Task task = tasks.remove(tag);
 		if (task != null) {
-			task.delete = delete;
 			task.cancelled = true;
+			if (delete) {
+				new File(task.path + ".tmp").delete();
+			}
 		}
 	}
 
@@ -120,7 +122,7 @@ public class DownloadManager {
 		final String tag, url, path;
 		final HttpClient httpClient;
 		final Header[] headers;
-		volatile boolean cancelled, delete;
+		volatile boolean cancelled;
 
 		Task(String tag, String url, String path, HttpClient httpClient, Header[] headers) {
 			this.tag = tag;
@@ -165,29 +167,28 @@ public class DownloadManager {
 						cancelled = true;
 					}
 				}
-				InputStream in = entity.getContent();
-				OutputStream out = new FileOutputStream(temp, exist > 0);
-				long start = System.currentTimeMillis();
-				long done = exist;
-				try {
-					byte[] buffer = new byte[8192];
-					for (int n; !cancelled && (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-						done += n;
-						long speed = (done - exist) * 1000 / Math.max(1, System.currentTimeMillis() - start);
-						for (DownloadListener listener : listenersOf(tag)) {
-							listener.onProgress(tag, done, total, speed);
+				if (!cancelled) {
+					InputStream in = entity.getContent();
+					OutputStream out = new FileOutputStream(temp, exist > 0);
+					long start = System.currentTimeMillis();
+					long done = exist;
+					try {
+						byte[] buffer = new byte[8192];
+						for (int n; !cancelled && (n = in.read(buffer)) > 0;) {
+							out.write(buffer, 0, n);
+							done += n;
+							long speed = (done - exist) * 1000 / Math.max(1, System.currentTimeMillis() - start);
+							for (DownloadListener listener : listenersOf(tag)) {
+								listener.onProgress(tag, done, total, speed);
+							}
 						}
-					}
-				} finally {
-					out.close();
-					if (cancelled) {
-						get.abort();
-					} else {
-						in.close();
+					} finally {
+						out.close();
 					}
 				}
-				if (!cancelled) {
+				if (cancelled) {
+					get.abort();
+				} else {
 					temp.renameTo(file);
 					for (DownloadListener listener : listenersOf(tag)) {
 						listener.onCompleted(tag);
@@ -207,9 +208,6 @@ public class DownloadManager {
 				}
 			}
 			if (cancelled) {
-				if (delete) {
-					temp.delete();
-				}
 				for (DownloadListener listener : listenersOf(tag)) {
 					listener.onCancel(tag);
 				}
