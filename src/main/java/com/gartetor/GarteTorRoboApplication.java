@@ -2,6 +2,8 @@ package com.gartetor;
 
 import com.elnoren.ReaderApplication;
 import com.elnoren.bookshelf.BookShelfModule;
+import com.elnoren.http.HttpModule;
+import com.elnoren.pathserver.PathServerModule;
 import com.elnoren.util.ConstantModule;
 import com.google.inject.Module;
 
@@ -20,12 +22,18 @@ public class GarteTorRoboApplication extends ReaderApplication {
         RoboGuice.setBaseApplicationInjector(this, RoboGuice.DEFAULT_STAGE, getModules());
     }
 
+    @Override
+    public void onTerminate() {
+        HttpModule.onTerminate();
+        super.onTerminate();
+    }
+
     /**
-     * The injector's modules. HttpModule and PathServerModule join this list
-     * when they come into the build.
+     * The injector's modules.
      */
     protected Module[] getModules() {
-        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule(), new BookShelfModule()};
+        return new Module[] {RoboGuice.newDefaultRoboModule(this), new ConstantModule(), new BookShelfModule(), new HttpModule(),
+                new PathServerModule()};
     }
 
     protected void initGlobalVariables() {
