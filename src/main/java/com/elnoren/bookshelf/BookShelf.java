@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elnoren.CoverBitmapCache;
 import com.elnoren.bookshelf.imports.ImportLocalBooksActivity;
 import com.elnoren.bookshelf.view.RecentViewGroup;
+import com.elnoren.bookshelf.wifi.WifiSendActivity;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.dao.IClassifyDao;
 import com.elnoren.dao.IRecentBookDao;
@@ -376,11 +377,12 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 		@Override
 		public void onAddBook() {
 			new AlertDialog.Builder(BookShelf.this).setTitle(R.string.shelf_add_book)
-					.setItems(new String[] {getString(R.string.shelf_import_local)},
+					.setItems(new String[] {getString(R.string.shelf_import_local), getString(R.string.shelf_wifi_send)},
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									startActivity(new Intent(BookShelf.this, ImportLocalBooksActivity.class));
+									startActivity(new Intent(BookShelf.this,
+											which == 0 ? ImportLocalBooksActivity.class : WifiSendActivity.class));
 								}
 							}).show();
 		}

@@ -18,11 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elnoren.bookshelf.wifi.util.CommonUtil;
 import com.elnoren.core.DefaultFragment;
 import com.elnoren.core.Res;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.dao.IShelfDao;
+import com.elnoren.util.CommonUtil;
 import com.google.inject.Inject;
 import com.google.inject.name.Named;
 
@@ -270,9 +270,7 @@ public class WifiSendFragment extends DefaultFragment implements View.OnClickLis
 					circeView.stopAll();
 					tvSendState.setText("传输失败"+fname1);
 					sendFailCount = sendFailCount+1;
-					// The tip shows attempts so far (successes plus failures) and the failure
-					// count.
-					tvSendTip.setText(getString(Res.getResourceId(mContext, "string", "wifi_send_over"), (sendSuccessCount + sendFailCount), sendFailCount));
+					tvSendTip.setText(getString(Res.getResourceId(mContext, "string", "wifi_send_over"), sendSuccessCount, sendFailCount));
 					break;
 				case 6:
 					circeView.stopAll();
