@@ -1,10 +1,12 @@
 package com.elnoren.bookshelf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -15,6 +17,11 @@ import android.widget.TextView;
 
 import com.elnoren.CoverBitmapCache;
 import com.elnoren.bookshelf.imports.ImportLocalBooksActivity;
+import com.elnoren.booktransfer.AcceptFileService;
+import com.elnoren.booktransfer.FileNotification;
+import com.elnoren.booktransfer.ProgressControl;
+import com.elnoren.booktransfer.ProgressInfo;
+import com.elnoren.booktransfer.ProgressItemView;
 import com.elnoren.bookshelf.view.RecentViewGroup;
 import com.elnoren.bookshelf.wifi.WifiSendActivity;
 import com.elnoren.dao.IBookDao;
@@ -48,7 +55,7 @@ import roboguice.activity.RoboActivity;
  * DownloadService. It is also the provider of its cells' event adapter (BookShelfModule).
  */
 public class BookShelf extends RoboActivity implements Provider<BookOperation.BookViewEventAdapter>,
-		View.OnClickListener, GridView.OnDragListener, ClassifyEditor.FinishedCallback {
+		View.OnClickListener, GridView.OnDragListener, ClassifyEditor.FinishedCallback, ProgressControl {
 
 	/** ssid of the "add book" cell. */
 	public static final String SSId = "bookshelf_add_book";
@@ -83,6 +90,7 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 	private GridView gvBooks;
 	private View recentHeader;
 	private LinearLayout llClassify;
+	private LinearLayout llTransfers;
 	private View llEditBar;
 	private Button btnEdit;
 	private Button btnDeleteBooks;
@@ -100,6 +108,39 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 			downloadBinder = null;
 		}
 	};
+
+	/** Books coming from another phone (AcceptFileService): a progress row each while it comes. */
+	private final BroadcastReceiver transferReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ProgressInfo info = (ProgressInfo) intent.getSerializableExtra("progress");
+			ProgressItemView row = (ProgressItemView) llTransfers.findViewWithTag(info.getSsid());
+			if (intent.getIntExtra("op", 0) == 0) {
+				if (row == null) {
+					row = (ProgressItemView) getLayoutInflater().inflate(R.layout.transfer_progress_item, llTransfers, false);
+					row.setTag(info.getSsid());
+					row.setpControl(BookShelf.this);
+					row.setpInfo(info);
+					llTransfers.addView(row);
+				}
+				row.updateProgress(info);
+			} else {
+				llTransfers.removeView(row);
+				reload();
+			}
+		}
+	};
+
+	/** This app sends no books; only incoming transfers have rows. */
+	@Override
+	public void cancelSend(String ssid) {
+	}
+
+	@Override
+	public void cancelAccept(String ssid) {
+		sendBroadcast(new Intent("com.elnoren.acceptcontrol").setPackage(getPackageName()).putExtra("op", 11)
+				.putExtra("ssid", ssid));
+	}
 
 	@Override
 	public BookOperation.BookViewEventAdapter get() {
@@ -128,6 +169,9 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 		}
 		BookShelfManager.getInstance().setShelfDao(shelfDao);
 		bindService(new Intent(this, DownloadService.class), connection, Context.BIND_AUTO_CREATE);
+		llTransfers = (LinearLayout) findViewById(R.id.llTransfers);
+		registerReceiver(transferReceiver, new IntentFilter(FileNotification.ACTION_PROGRESS));
+		startService(new Intent(this, AcceptFileService.class));
 		showClassifies();
 	}
 
@@ -153,6 +197,7 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 	@Override
 	protected void onDestroy() {
 		unbindService(connection);
+		unregisterReceiver(transferReceiver);
 		super.onDestroy();
 	}
 
