@@ -65,6 +65,7 @@ public class StubServer {
         Passport.register();
         Books.register();
         PathServer.register();
+        Mooc.register();
         server.createContext("/", StubServer::handle);
         server.start();
     }
