@@ -63,6 +63,7 @@ public class StubServer {
             return;
         }
         Passport.register();
+        Books.register();
         PathServer.register();
         Mooc.register();
         Media.register();
