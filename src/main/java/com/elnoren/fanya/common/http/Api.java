@@ -221,8 +221,11 @@ public class Api {
         if (replies == null) {
             return null;
         }
-        discuss.replyList = replies;
-        return discuss;
+        // A new bean: the screen's list still shows the old one while this runs in the background.
+        Discuss detail = new Discuss();
+        detail.id = discuss.id;
+        detail.replyList = replies;
+        return detail;
     }
 
     public static boolean discussAddPraise(final Context context, String discussId, Handler handler) {
