@@ -63,9 +63,12 @@ public class StubServer {
             return;
         }
         Passport.register();
+        Books.register();
         PathServer.register();
         Reader.register();
         Cloud.register();
+        Mooc.register();
+        Media.register();
         server.createContext("/", StubServer::handle);
         server.start();
     }

@@ -1,10 +1,12 @@
 package com.elnoren.bookshelf;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -15,7 +17,13 @@ import android.widget.TextView;
 
 import com.elnoren.CoverBitmapCache;
 import com.elnoren.bookshelf.imports.ImportLocalBooksActivity;
+import com.elnoren.booktransfer.AcceptFileService;
+import com.elnoren.booktransfer.FileNotification;
+import com.elnoren.booktransfer.ProgressControl;
+import com.elnoren.booktransfer.ProgressInfo;
+import com.elnoren.booktransfer.ProgressItemView;
 import com.elnoren.bookshelf.view.RecentViewGroup;
+import com.elnoren.bookshelf.wifi.WifiSendActivity;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.dao.IClassifyDao;
 import com.elnoren.dao.IRecentBookDao;
@@ -47,7 +55,7 @@ import roboguice.activity.RoboActivity;
  * DownloadService. It is also the provider of its cells' event adapter (BookShelfModule).
  */
 public class BookShelf extends RoboActivity implements Provider<BookOperation.BookViewEventAdapter>,
-		View.OnClickListener, GridView.OnDragListener, ClassifyEditor.FinishedCallback {
+		View.OnClickListener, GridView.OnDragListener, ClassifyEditor.FinishedCallback, ProgressControl {
 
 	/** ssid of the "add book" cell. */
 	public static final String SSId = "bookshelf_add_book";
@@ -82,6 +90,7 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 	private GridView gvBooks;
 	private View recentHeader;
 	private LinearLayout llClassify;
+	private LinearLayout llTransfers;
 	private View llEditBar;
 	private Button btnEdit;
 	private Button btnDeleteBooks;
@@ -99,6 +108,39 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 			downloadBinder = null;
 		}
 	};
+
+	/** Books coming from another phone (AcceptFileService): a progress row each while it comes. */
+	private final BroadcastReceiver transferReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ProgressInfo info = (ProgressInfo) intent.getSerializableExtra("progress");
+			ProgressItemView row = (ProgressItemView) llTransfers.findViewWithTag(info.getSsid());
+			if (intent.getIntExtra("op", 0) == 0) {
+				if (row == null) {
+					row = (ProgressItemView) getLayoutInflater().inflate(R.layout.transfer_progress_item, llTransfers, false);
+					row.setTag(info.getSsid());
+					row.setpControl(BookShelf.this);
+					row.setpInfo(info);
+					llTransfers.addView(row);
+				}
+				row.updateProgress(info);
+			} else {
+				llTransfers.removeView(row);
+				reload();
+			}
+		}
+	};
+
+	/** This app sends no books; only incoming transfers have rows. */
+	@Override
+	public void cancelSend(String ssid) {
+	}
+
+	@Override
+	public void cancelAccept(String ssid) {
+		sendBroadcast(new Intent("com.elnoren.acceptcontrol").setPackage(getPackageName()).putExtra("op", 11)
+				.putExtra("ssid", ssid));
+	}
 
 	@Override
 	public BookOperation.BookViewEventAdapter get() {
@@ -127,6 +169,9 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 		}
 		BookShelfManager.getInstance().setShelfDao(shelfDao);
 		bindService(new Intent(this, DownloadService.class), connection, Context.BIND_AUTO_CREATE);
+		llTransfers = (LinearLayout) findViewById(R.id.llTransfers);
+		registerReceiver(transferReceiver, new IntentFilter(FileNotification.ACTION_PROGRESS));
+		startService(new Intent(this, AcceptFileService.class));
 		showClassifies();
 	}
 
@@ -152,6 +197,7 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 	@Override
 	protected void onDestroy() {
 		unbindService(connection);
+		unregisterReceiver(transferReceiver);
 		super.onDestroy();
 	}
 
@@ -376,11 +422,12 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 		@Override
 		public void onAddBook() {
 			new AlertDialog.Builder(BookShelf.this).setTitle(R.string.shelf_add_book)
-					.setItems(new String[] {getString(R.string.shelf_import_local)},
+					.setItems(new String[] {getString(R.string.shelf_import_local), getString(R.string.shelf_wifi_send)},
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									startActivity(new Intent(BookShelf.this, ImportLocalBooksActivity.class));
+									startActivity(new Intent(BookShelf.this,
+											which == 0 ? ImportLocalBooksActivity.class : WifiSendActivity.class));
 								}
 							}).show();
 		}
