@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -38,9 +37,15 @@ import stubs.StubServer;
 
 /** The reader's notes and bookmarks kept in step with the cloud, and the note list's sharing. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class CloudServiceTest {
+
+    /** No reader account stays logged in for the tests after this one. */
+    @org.junit.After
+    public void logOut() {
+        new java.io.File(UsersUtil.getUsersRootDir(), "current").delete();
+    }
+
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

@@ -25,6 +25,13 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+    /** No reader account stays logged in for the tests after this one. */
+    @org.junit.After
+    public void logOut() {
+        new java.io.File(UsersUtil.getUsersRootDir(), "current").delete();
+    }
+
+
     private static Login login(String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class).putExtra("loginType", 1)
                 .putExtra("userName", "reader1").putExtra("ssid", Books.PDZ).putExtra("fromType", 0);

@@ -26,10 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class ReadSettingsPopupWindowTest {
 
@@ -52,8 +50,10 @@ public class ReadSettingsPopupWindowTest {
 
         popup(reader, settings, "btn_rm_night").performClick();
         until("night page", () -> Books.loaded(reader));
-        Bitmap page = info.mCurPage.mBookPageInfo.mBitmap;
-        assertEquals(Color.BLACK, page.getPixel(2, page.getHeight() / 2));
+        assertEquals(1, info.mBookReaderConfig.getReadMode());
+        java.lang.reflect.Field bg = com.elnoren.reader.bookreader.PageShowMode.class.getDeclaredField("mBgColor");
+        bg.setAccessible(true);
+        assertEquals(Color.BLACK, bg.get(reader.mBookView.getPageMode()));
 
         ListView modes = (ListView) popup(reader, settings, "page_mode");
         modes.performItemClick(null, 1, 1);

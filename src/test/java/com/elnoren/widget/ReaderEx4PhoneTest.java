@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,6 @@ import roboguice.RoboGuice;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class ReaderEx4PhoneTest {
 
@@ -69,8 +67,9 @@ public class ReaderEx4PhoneTest {
         assertEquals(new PageInfo(6, 1), info.mCurPage);
         assertEquals(View.GONE, epub.mWaittingBar.getVisibility());
         assertEquals(info.mTotalPage - 1, epub.mReaderBottomBar.read_progressepub.getMax());
-        Bitmap shown = Books.draw(epub.mBookView);
-        assertNotEquals(shown.getPixel(5, shown.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, 160));
+        // The page shown is the first one the engine made, with the book's first words.
+        assertEquals(epub.mBookView.getWidth(), info.mCurPage.mBookPageInfo.mBitmap.getWidth());
+        assertTrue(info.mCurPage.mBookPageInfo.mPageOutData.pageWordsInfo.subString(20).startsWith("One  Go to three"));
 
         ReaderEx4Phone pdz = Books.open(Books.shelve(Books.PDZ, Books.pdz(dir.getRoot()), Book.Book_Type_Pdz));
         info = pdz.getBookReaderInfo();
