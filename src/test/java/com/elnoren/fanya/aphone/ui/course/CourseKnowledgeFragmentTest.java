@@ -46,7 +46,7 @@ public class CourseKnowledgeFragmentTest {
         login("lilei", "secret1");
         ActivityController<CourseKnowledgeActivity> home = enter(myCourses(), 1);
         final ListView list = find(home.get().getWindow().getDecorView(), ListView.class);
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         settle();
         assertShows(list, "Atoms");
         assertEquals(R.drawable.whitenode, art(icon(list, "The atom")));
