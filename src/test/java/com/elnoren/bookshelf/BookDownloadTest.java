@@ -60,25 +60,25 @@ public class BookDownloadTest {
         Books.hold = new CountDownLatch(1);
         final BookShelf shelf = Shelves.open().get();
         final BookView cell = Shelves.cell(shelf, "fanya_guide");
-        Shelves.waitFor(() -> cell.findViewById(R.id.loading_info_layout).getVisibility() == View.VISIBLE);
+        AppStart.waitFor(() -> cell.findViewById(R.id.loading_info_layout).getVisibility() == View.VISIBLE);
         cell.performClick();
         assertEquals(Book.BOOK_USER_PAUSED, stored("fanya_guide"));
         Books.hold.countDown();
         Books.hold = null;
-        Shelves.waitFor(() -> cell.getBook().completed == Book.BOOK_USER_PAUSED && !DownloadManager.hasTask("fanya_guide"));
+        AppStart.waitFor(() -> cell.getBook().completed == Book.BOOK_USER_PAUSED && !DownloadManager.hasTask("fanya_guide"));
         File file = new File(seeded.bookPath);
         assertFalse(file.exists());
 
         // the server lost the file: the download fails and stays paused
         byte[] content = Books.files.remove("/books/fanya_guide.txt");
         cell.performClick();
-        Shelves.waitFor(() -> "下载出错".equals(((TextView) cell.findViewById(R.id.load_size)).getText().toString()));
+        AppStart.waitFor(() -> "下载出错".equals(((TextView) cell.findViewById(R.id.load_size)).getText().toString()));
         assertEquals(Book.BOOK_USER_PAUSED, stored("fanya_guide"));
         assertEquals(shelf.getString(R.string.book_download_fail, "Fanya user guide"), ShadowToast.getTextOfLatestToast());
 
         Books.files.put("/books/fanya_guide.txt", content);
         cell.performClick();
-        Shelves.waitFor(() -> cell.getBook().completed == Book.BOOK_FINISHED);
+        AppStart.waitFor(() -> cell.getBook().completed == Book.BOOK_FINISHED);
         assertEquals(Book.BOOK_FINISHED, stored("fanya_guide"));
         assertEquals(new String(content, "UTF-8"), new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         assertEquals(View.GONE, cell.findViewById(R.id.loading_info_layout).getVisibility());
@@ -106,7 +106,7 @@ public class BookDownloadTest {
         Books.hold.countDown();
         Books.hold = null;
         service.withIntent(add).startCommand(0, 3);
-        Shelves.waitFor(() -> file.exists());
+        AppStart.waitFor(() -> file.exists());
         assertFalse(new File(file.getPath() + ".tmp").exists());
     }
 }

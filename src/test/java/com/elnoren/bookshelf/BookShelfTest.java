@@ -77,7 +77,7 @@ public class BookShelfTest {
         }
         // at start UpdateBookMD5Task filled in the md5 the book lacked
         final IBookDao bookDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(IBookDao.class);
-        Shelves.waitFor(() -> bookDao.getBook("a").md5 != null);
+        AppStart.waitFor(() -> bookDao.getBook("a").md5 != null);
         assertEquals("2c1743a391305fbf367df8e4f069f9f9", bookDao.getBook("a").md5);
         assertTrue(bookDao.existMd5("2c1743a391305fbf367df8e4f069f9f9"));
 

@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.widget.LinearLayout;
 
+import com.elnoren.fanya.aphone.AppStart;
 import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.bookshelf.R;
 import com.elnoren.bookshelf.Shelves;
@@ -38,7 +39,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.Callable;
 
 import roboguice.RoboGuice;
 
@@ -69,16 +69,12 @@ public class AcceptFileServiceTest {
     /** The user taps the book's notification. */
     private static void accept(ServiceController<AcceptFileService> service, int startId) throws Exception {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        until(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        AppStart.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         service.withIntent(shadowOf(n.contentIntent).getSavedIntent()).startCommand(0, startId);
     }
 
-    private static void until(Callable<Boolean> c) throws Exception {
-        Shelves.waitFor(c);
-    }
-
-    /**
+        /**
      * Another phone finds this one (multicast discovery, answered with this device's name), sends a
      * book that the user accepts: it comes with its progress row and cover and lands on the shelf; a
      * second one is cancelled from its row and leaves nothing.
@@ -125,9 +121,9 @@ public class AcceptFileServiceTest {
         coverOut.writeInt(3);
         coverOut.write(new byte[] {1, 2, 3});
         coverOut.flush();
-        until(() -> cover.getInputStream().read() < 0);
+        AppStart.waitFor(() -> cover.getInputStream().read() < 0);
         final IShelfDao shelfDao = RoboGuice.getInjector(app).getInstance(IShelfDao.class);
-        until(() -> Shelves.cell(shelf, "p1") != null);
+        AppStart.waitFor(() -> Shelves.cell(shelf, "p1") != null);
         Book received = shelfDao.getBook("p1");
         assertEquals(content.length, new File(received.bookPath).length());
         assertEquals(3, UtilBookFileCover.getCoverFile(received).length());
@@ -140,12 +136,12 @@ public class AcceptFileServiceTest {
         half.writeLong(100000);
         half.write(new byte[1000]);
         half.flush();
-        until(() -> rows.getChildCount() == 1);
+        AppStart.waitFor(() -> rows.getChildCount() == 1);
         ProgressItemView row = (ProgressItemView) rows.getChildAt(0);
         assertEquals("p2", row.getpInfo().getSsid());
         row.findViewById(R.id.btn_cancel).performClick();
-        until(() -> rows.getChildCount() == 0);
-        until(() -> second.getInputStream().read() < 0);
+        AppStart.waitFor(() -> rows.getChildCount() == 0);
+        AppStart.waitFor(() -> second.getInputStream().read() < 0);
         assertNull(shelfDao.getBook("p2"));
         assertFalse(new File(new File(received.bookPath).getParentFile(), "p2.txt").exists());
         service.destroy();

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.elnoren.fanya.aphone.AppStart;
 import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.bookshelf.R;
 import com.elnoren.bookshelf.Shelves;
@@ -88,9 +89,9 @@ public class ImportBooksTest {
         Intent browse = shadowOf(shelf).getNextStartedActivity();
         ImportLocalBooksActivity importer = Robolectric.buildActivity(ImportLocalBooksActivity.class, browse).setup().get();
         final ListView files = (ListView) importer.findViewById(R.id.lvFiles);
-        Shelves.waitFor(() -> names(files).contains("mybooks"));
+        AppStart.waitFor(() -> names(files).contains("mybooks"));
         click(files, "mybooks");
-        Shelves.waitFor(() -> files.getAdapter().getCount() == 3);
+        AppStart.waitFor(() -> files.getAdapter().getCount() == 3);
         assertEquals(List.of("sub", "x.epub", "y.txt"), names(files));
         assertTrue(((ImportFileInfo) files.getAdapter().getItem(2)).isImported());
 
@@ -100,14 +101,14 @@ public class ImportBooksTest {
         click(files, "x.epub");
         assertEquals(importer.getString(R.string.import_to_bookshelf, 1), btnImport.getText().toString());
         btnImport.performClick();
-        Shelves.waitFor(() -> importer.getString(R.string.import_success_import_books, 1).equals(ShadowToast.getTextOfLatestToast()));
+        AppStart.waitFor(() -> importer.getString(R.string.import_success_import_books, 1).equals(ShadowToast.getTextOfLatestToast()));
         Book x = onShelfAt(new File(dir, "x.epub"));
         assertEquals(Book.Book_Type_Epub, x.bookType);
         assertEquals(Book.BOOK_FINISHED, x.completed);
         assertTrue(bookDao.existPath(x.bookPath));
 
         importer.findViewById(R.id.btnScan).performClick();
-        Shelves.waitFor(() -> shadowOf(importer).peekNextStartedActivity() != null);
+        AppStart.waitFor(() -> shadowOf(importer).peekNextStartedActivity() != null);
         Intent found = shadowOf(importer).getNextStartedActivity();
         assertEquals(ScanBookResultActivity.class.getName(), found.getComponent().getClassName());
         ScanBookResultActivity result = Robolectric.buildActivity(ScanBookResultActivity.class, found).setup().get();
@@ -118,7 +119,7 @@ public class ImportBooksTest {
         assertNull(onShelfAt(new File(dir, "sub/z.pdf")));
         sub.getChildAt(0).performClick();
         result.findViewById(R.id.btnImport).performClick();
-        Shelves.waitFor(() -> onShelfAt(new File(dir, "sub/z.pdf")) != null);
+        AppStart.waitFor(() -> onShelfAt(new File(dir, "sub/z.pdf")) != null);
         assertNotNull(onShelfAt(new File(dir, "y.txt")));
         assertFalse(names(files).contains("readme.md"));
     }

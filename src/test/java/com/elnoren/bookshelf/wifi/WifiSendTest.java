@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnoren.fanya.aphone.AppStart;
 import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.bookshelf.R;
 import com.elnoren.bookshelf.Shelves;
@@ -93,7 +94,7 @@ public class WifiSendTest {
         Intent next = shadowOf(shelf).getNextStartedActivity();
         ActivityController<WifiSendActivity> c = Robolectric.buildActivity(WifiSendActivity.class, next).setup();
         final WifiSendActivity screen = c.get();
-        Shelves.waitFor(() -> text(screen, R.id.tv_severAddress).startsWith("http://127.0.0.1:"));
+        AppStart.waitFor(() -> text(screen, R.id.tv_severAddress).startsWith("http://127.0.0.1:"));
         String address = text(screen, R.id.tv_severAddress);
         assertEquals("已连接WI-FI名称为HomeNet", text(screen, R.id.tv_wifi_name));
 
@@ -102,7 +103,7 @@ public class WifiSendTest {
         assertTrue(page[1], page[1].contains("On the shelf.txt"));
         String[] sent = http(address + "/upload?name=New%20book.epub", "epub bytes".getBytes("UTF-8"));
         assertEquals("200", sent[0]);
-        Shelves.waitFor(() -> text(screen, R.id.tvSendState).equals("传输完成New book.epub"));
+        AppStart.waitFor(() -> text(screen, R.id.tvSendState).equals("传输完成New book.epub"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.llWifi_connnect).getVisibility());
         List<Book> books = shelfDao.getBooks(null);
         assertEquals(2, books.size());
@@ -111,7 +112,7 @@ public class WifiSendTest {
         assertEquals("epub bytes", new String(java.nio.file.Files.readAllBytes(new java.io.File(received.bookPath).toPath()), "UTF-8"));
 
         assertEquals("415", http(address + "/upload?name=tool.exe", "x".getBytes("UTF-8"))[0]);
-        Shelves.waitFor(() -> text(screen, R.id.tvSendState).equals("传输失败tool.exe"));
+        AppStart.waitFor(() -> text(screen, R.id.tvSendState).equals("传输失败tool.exe"));
         assertEquals(screen.getString(R.string.wifi_send_over, 1, 1), text(screen, R.id.tvSendTip));
         assertEquals(2, shelfDao.getBooks(null).size());
 

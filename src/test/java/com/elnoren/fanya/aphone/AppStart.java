@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import stubs.StubServer;
 
@@ -62,6 +63,20 @@ public class AppStart {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /** Runs the main looper and background work until the condition gives true or non-null. */
+    public static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = condition.call();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
     }
 
     private static Activity show(ActivityController<? extends Activity> c) throws Exception {

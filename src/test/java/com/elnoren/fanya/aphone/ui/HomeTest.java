@@ -1,7 +1,7 @@
 package com.elnoren.fanya.aphone.ui;
 
 import static com.elnoren.fanya.aphone.ui.user.AccountTest.autoLogin;
-import static com.elnoren.fanya.aphone.ui.user.AccountTest.waitFor;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

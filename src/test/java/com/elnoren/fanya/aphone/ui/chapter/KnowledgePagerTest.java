@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.chapter;
 
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static com.elnoren.fanya.aphone.ui.courselist.CourseFlow.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,5 +1,7 @@
 package com.elnoren.fanya.aphone.ui.courselist;
 
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
+
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,20 +69,6 @@ public class CourseFlow {
         });
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** Runs the main looper and background work until the condition gives true or non-null. */
-    public static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = condition.call();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     public static void settle() throws Exception {

@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.discuss;
 
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static com.elnoren.fanya.aphone.ui.courselist.CourseFlow.*;
 import static com.elnoren.fanya.aphone.ui.discuss.MyClassDiscussTest.discussionTab;
 import static com.elnoren.fanya.aphone.ui.discuss.MyClassDiscussTest.row;

@@ -1,5 +1,7 @@
 package com.elnoren.fanya.aphone.ui.user;
 
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import stubs.StubServer;
 
@@ -70,14 +71,6 @@ public class AccountTest {
                 AppStart.waitForNext(logo, 20000)).setup();
         AppStart.waitForNext(main.get(), 300);
         return main;
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.call());
     }
 
     /** Starts the screen that a started for result, as Android does. */
