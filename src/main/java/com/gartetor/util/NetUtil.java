@@ -72,7 +72,8 @@ public class NetUtil {
         return request(url, encodeParams(form));
     }
 
-    private static String request(String url, String form) throws IOException {
+    /** POSTs form (already encoded) when not null, else GETs; the reply body, or IOException for an HTTP error. */
+    public static String request(String url, String form) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(15000);

@@ -25,22 +25,19 @@ import com.elnoren.fanya.common.model.Notice;
 import com.elnoren.fanya.common.model.Site;
 import com.elnoren.fanya.common.model.User;
 import com.elnoren.fanya.common.model.VideoTest;
+import com.gartetor.util.NetUtil;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.io.IOUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -62,7 +59,6 @@ public class Api {
     private static final String URL_DISCUSS = GAS
             + "discuss?clazzid=%s&knowledgeid=%s&isdelicate=%s&view=json&fields=";
     private static final String URL_DISCUSS_REPLY = GAS + "discussreply?discussid=%s&view=json&fields=";
-    private static final int TIMEOUT = 20000;
 
     static {
         if (CookieHandler.getDefault() == null) {
@@ -368,33 +364,14 @@ public class Api {
     }
 
     /**
-     * The reply body of a 200 answer, or null. In the A system the MOOC host is its A twin.
+     * The reply body, or null on an HTTP error. In the A system the MOOC host is its A twin.
      */
     private static String request(String url, String form) {
         if (Global.isASystem) {
             url = url.replace(FyConstantModule.URL_MOOC_BASE, FyConstantModule.URL_MOOC_BASE_A);
         }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(TIMEOUT);
-            conn.setReadTimeout(TIMEOUT);
-            if (form != null) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = conn.getOutputStream();
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-                out.close();
-            }
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                LogUtils.e("HTTP " + conn.getResponseCode() + " " + url);
-                return null;
-            }
-            InputStream in = conn.getInputStream();
-            try {
-                return IOUtils.toString(in, "UTF-8");
-            } finally {
-                in.close();
-            }
+            return NetUtil.request(url, form);
         } catch (IOException e) {
             LogUtils.e(e.toString(), e);
             return null;
