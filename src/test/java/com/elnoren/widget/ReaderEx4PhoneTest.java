@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.elnoren.dao.IRecentBookDao;
 import com.elnoren.document.Book;
+import com.elnoren.reader.bookreader.BookPageLoader;
 import com.elnoren.reader.bookreader.BookReaderInfo;
 import com.elnoren.reader.bookreader.CurlPage;
 import com.elnoren.reader.bookreader.HorSlidePage;
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,8 +128,12 @@ public class ReaderEx4PhoneTest {
         Books.tap(view, 10, h / 2);
         assertEquals(new PageInfo(1, 1), info.mCurPage);
         assertEquals(string("reader_first_page"), ShadowToast.getTextOfLatestToast());
+        // The engine is held while the page is asked for, so the spinner shows whatever the thread timing.
+        BookPageLoader loader = ReflectionHelpers.getField(reader, "mBookPageLoader");
+        loader.pauseLoad();
         reader.goToPage(new PageInfo(8, 1));
         assertEquals(View.VISIBLE, reader.mWaittingBar.getVisibility());
+        loader.resumeLoad();
         until("appendix shown", () -> Books.loaded(reader));
         Books.tap(view, w - 10, h / 2);
         assertEquals(new PageInfo(8, 1), info.mCurPage);
