@@ -645,6 +645,7 @@ public class AudioPlayerService extends Service implements
 				// the call only in that case.
 				if (mBinder != null && mBinder.isPaused() && !isManualPause)
 					mBinder.play();
+				isManualPause = true;
 
 				break;
 			case TelephonyManager.CALL_STATE_RINGING:
@@ -655,8 +656,6 @@ public class AudioPlayerService extends Service implements
 					mBinder.pause();
 
 					isManualPause = false;
-				} else {
-					isManualPause = true;
 				}
 				break;
 			}

@@ -83,8 +83,18 @@ public class AudioPlayerTest {
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
         assertFalse(binder.isPlaying());
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(binder.isPlaying());
+        // A pause by hand before a call stays after it.
+        a.findViewById(R.id.video_ib_play_pause).performClick();
+        VideoPlayerTest.play(100);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(binder.isPlaying());
+        a.findViewById(R.id.video_ib_play_pause).performClick();
+        VideoPlayerTest.play(100);
 
         // A video starting pauses the audio.
         Robolectric.buildActivity(SsvideoPlayerActivity.class,

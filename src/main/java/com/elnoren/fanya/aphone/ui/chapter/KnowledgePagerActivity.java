@@ -642,10 +642,8 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements Loa
 										Toast.makeText(KnowledgePagerActivity.this, R.string.knowledge_is_lock, Toast.LENGTH_SHORT).show();
 										if (toNext) {
 											tHost.setCurrentPager(1);
-											pos--;
 										} else {
 											tHost.setCurrentPager(1);
-											pos++;
 										}
 									} else {
 										changeKnowledge(pageNo);

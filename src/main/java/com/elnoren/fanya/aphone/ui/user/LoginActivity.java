@@ -95,6 +95,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			canLogin = false;
 		}
 		if (canLogin) {
+			if (!unitId.equals(mSchool.id)) {
+				mSchool = new Site();
+				mSchool.id = unitId;
+				mSchool.name = "";
+			}
 			Global.isThirdLogin = true;
 			outside = true;
 			loader = new Loader();

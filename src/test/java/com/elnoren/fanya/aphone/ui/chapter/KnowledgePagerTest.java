@@ -37,7 +37,7 @@ public class KnowledgePagerTest {
         login("lilei", "secret1");
         CourseKnowledgeActivity home = enter(myCourses(), 0).get();
         final ListView list = find(home.getWindow().getDecorView(), ListView.class);
-        waitFor(() -> list.getAdapter().getCount() == 7);
+        waitFor(() -> list.getAdapter().getCount() == 8);
         settle();
         list.performItemClick(list.getChildAt(row), row, 0);
         return next(home, KnowledgePagerActivity.class).get();
@@ -67,8 +67,12 @@ public class KnowledgePagerTest {
         find(root, ViewPager.class).setCurrentItem(2);
         shows(a, "2.1 Work");
         find(root, ViewPager.class).setCurrentItem(2);
+        shows(a, "2.2 Power");
+        find(root, ViewPager.class).setCurrentItem(2);
         waitFor(() -> a.getString(R.string.knowledge_is_lock).equals(ShadowToast.getTextOfLatestToast()));
-        assertShows(root, "2.1 Work");
+        assertShows(root, "2.2 Power");
+        find(root, ViewPager.class).setCurrentItem(0);
+        shows(a, "2.1 Work");
         find(root, ViewPager.class).setCurrentItem(0);
         shows(a, "1.2 Force");
         find(root, ViewPager.class).setCurrentItem(0);
@@ -98,7 +102,7 @@ public class KnowledgePagerTest {
         login("lilei", "secret1");
         CourseKnowledgeActivity home = enter(myCourses(), 0).get();
         final ListView list = find(home.getWindow().getDecorView(), ListView.class);
-        waitFor(() -> list.getAdapter().getCount() == 7);
+        waitFor(() -> list.getAdapter().getCount() == 8);
         settle();
         JSONObject chapter = Mooc.row("chapters", "400005");
         chapter.put("id", "withdrawn");

@@ -184,15 +184,21 @@ public class AccountTest {
 
     @Test
     public void logsInAtOnceFromLink() throws Exception {
-        Uri link = Uri.parse("cxFanya://open/login?unitid=145&username=lilei&password=secret1&sign=s1");
+        Uri link = Uri.parse("cxFanya://open/login?unitid=151&username=zhaomin&password=secret3&sign=s1");
         FyLogo logo = Robolectric.buildActivity(FyLogo.class, new Intent(Intent.ACTION_VIEW, link)).setup().get();
         Intent intent = AppStart.waitForNext(logo, 20000);
         assertEquals(FyMainActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("lilei", intent.getStringExtra("username"));
+        assertEquals("zhaomin", intent.getStringExtra("username"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         waitFor(() -> login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("Li Lei", MoocConfig.getUser(login).name);
+        // The next start logs in by itself at the link's school, not the default one.
+        Global.isThirdLogin = false;
+        MoocConfig.setUser(login, null);
+        startMain(new Intent(Intent.ACTION_MAIN));
+        waitFor(() -> MoocConfig.isLogin(login));
+        assertEquals("151", MoocConfig.getSchool(login).id);
+        assertEquals("Zhao Min", MoocConfig.getUser(login).name);
     }
 
     /** The main screen once the saved user has logged in by itself. */
