@@ -57,13 +57,11 @@ public class Media {
         StubServer.routes.put(MOOC + "/multimedia/unlock", Media::unlock);
         StubServer.routes.put(MOOC + "/multimedia/verifycode.png", Media::codeImage);
         StubServer.routes.put(MOOC + "/erya/savephone", Media::complain);
+        playable();
     }
 
     /** Tells the device's media player the length of each file served here, under any URL or local path ending in its name. */
-    public static void playable() throws Exception {
-        if (data == null) {
-            data = StubServer.seed("media.json");
-        }
+    static void playable() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             String name = String.valueOf((Object) ReflectionHelpers.getField(source, "dataSource")).replaceFirst("[?#].*", "");
             JSONObject f = find(data.optJSONArray("files"), "name", name.substring(name.lastIndexOf('/') + 1));

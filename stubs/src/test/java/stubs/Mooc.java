@@ -8,6 +8,7 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -56,6 +57,17 @@ public class Mooc {
             boolean current = req.p("version").equals(String.valueOf(versions.get(req.p("uid"))));
             return ok(current, current ? "" : "another client");
         });
+        JSONArray cards = db.getJSONArray("cards");
+        for (int i = 0; i < cards.length(); i++) {
+            JSONArray attachments = cards.getJSONObject(i).optJSONArray("attachments");
+            for (int j = 0; attachments != null && j < attachments.length(); j++) {
+                JSONObject attachment = attachments.getJSONObject(j);
+                StubServer.routes.put("/ananas/download/" + attachment.getString("objectid"), req -> {
+                    req.contentType = "application/octet-stream";
+                    return attachment.getString("content").getBytes(StandardCharsets.UTF_8);
+                });
+            }
+        }
     }
 
     static JSONArray rows(String table, String key, String value) throws Exception {
@@ -193,7 +205,7 @@ public class Mooc {
         attachments = attachments == null ? new JSONArray() : new JSONArray(attachments.toString());
         for (int i = 0; i < attachments.length(); i++) {
             JSONObject a = attachments.getJSONObject(i);
-            a.put("download", "http://" + req.host + "/ananas/download/" + a.getString("objectid"));
+            a.put("download", "http://" + req.host + "/ananas/download/" + a.getString("objectid")).remove("content");
         }
         JSONObject defaults = new JSONObject().put("userid", req.p("userid")).put("clazzid", req.p("clazzid"))
                 .put("courseid", req.p("courseid")).put("knowledgeid", req.p("knowledgeid"));

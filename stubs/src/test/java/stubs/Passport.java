@@ -26,7 +26,10 @@ public class Passport {
                 return StubServer.class.getResourceAsStream("avatar.png").readAllBytes();
             });
         }
-        StubServer.routes.put("www.learn.example/schoolapi/stype", req -> new JSONObject().put("stype", "B"));
+        StubServer.routes.put("www.learn.example/schoolapi/stype", req -> {
+            JSONObject school = StubServer.find("schools", "id", req.p("fid"));
+            return school == null ? new JSONObject() : new JSONObject().put("stype", school.getString("stype"));
+        });
     }
 
     /** A user of the school whose user name or email and password match; else an empty userid and a message. */

@@ -28,6 +28,7 @@ import org.robolectric.annotation.RealObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -312,9 +313,9 @@ public class ShadowEpubParser {
             String ncx = null;
             Matcher item = Pattern.compile("<item\\b[^>]*>").matcher(pkg);
             while (item.find()) {
-                manifest.put(attr(item.group(), "id"), opfDir + attr(item.group(), "href"));
+                manifest.put(attr(item.group(), "id"), join(opfDir, attr(item.group(), "href")));
                 if ("application/x-dtbncx+xml".equals(attr(item.group(), "media-type"))) {
-                    ncx = opfDir + attr(item.group(), "href");
+                    ncx = join(opfDir, attr(item.group(), "href"));
                 }
             }
             Matcher ref = Pattern.compile("<itemref\\b[^>]*>").matcher(pkg);
@@ -355,7 +356,7 @@ public class ShadowEpubParser {
             } else if (t.startsWith("<text") && entry != null) {
                 entry.title = entity(m.group(1));
             } else if (entry != null) {
-                String src = dir + attr(t, "src");
+                String src = join(dir, attr(t, "src"));
                 String file = src.contains("#") ? src.substring(0, src.indexOf('#')) : src;
                 for (int d = 0; d < docs.size(); d++) {
                     if (docs.get(d).href.equals(file)) {
@@ -368,6 +369,11 @@ public class ShadowEpubParser {
                 entry = null;
             }
         }
+    }
+
+    /** A path of the book, relative to the folder dir, as the zip names it: its "../" and "./" steps taken. */
+    private static String join(String dir, String href) {
+        return Paths.get(dir + href).normalize().toString();
     }
 
     private static String entity(String s) {
@@ -414,7 +420,7 @@ public class ShadowEpubParser {
                 }
             }
             if (name.equals("img")) {
-                doc.images.put(doc.text.length(), dir + attr(t, "src"));
+                doc.images.put(doc.text.length(), join(dir, attr(t, "src")));
                 doc.text.append(IMAGE).append('\n');
             } else if (name.equals("a") && !end && attr(t, "href") != null) {
                 linkStart = doc.text.length();
@@ -565,7 +571,7 @@ public class ShadowEpubParser {
                     canvas.drawLine(r.left, r.bottom - 2, r.right, r.bottom - 2, paint);
                     String href = doc.linkHrefs.get(l);
                     String dir = doc.href.contains("/") ? doc.href.substring(0, doc.href.lastIndexOf('/') + 1) : "";
-                    media.add(media(MultimediaPage.TYPE_LINK, href.startsWith("#") ? doc.href + href : dir + href, r));
+                    media.add(media(MultimediaPage.TYPE_LINK, href.startsWith("#") ? doc.href + href : join(dir, href), r));
                 }
             }
             if (!words.isEmpty()) {

@@ -53,6 +53,8 @@ public class StubServer {
 
     public static synchronized void start() throws Exception {
         if (server != null) {
+            // Robolectric's media player forgets the served files after each test: tell it again.
+            Media.playable();
             return;
         }
         data = seed("seed.json");

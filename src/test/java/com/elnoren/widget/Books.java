@@ -60,7 +60,8 @@ public class Books {
         return sb.toString();
     }
 
-    /** A three-chapter EPUB (the third nested under the second in its ncx), with an image and an inner link. */
+    /** A three-chapter EPUB (the third nested under the second in its ncx), with an image and an inner link given from the
+     * chapter's folder ("../"), text and images in sibling folders. */
     public static File epub(File dir) throws Exception {
         File file = new File(dir, "story.epub");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
@@ -70,21 +71,21 @@ public class Books {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
             String[] entries = {
                 "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>",
-                "OEBPS/content.opf", "<package><manifest><item id=\"c1\" href=\"c1.xhtml\"/><item id=\"c2\" href=\"c2.xhtml\"/>"
-                        + "<item id=\"c3\" href=\"c3.xhtml\"/><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                "OEBPS/content.opf", "<package><manifest><item id=\"c1\" href=\"text/c1.xhtml\"/><item id=\"c2\" href=\"text/c2.xhtml\"/>"
+                        + "<item id=\"c3\" href=\"text/c3.xhtml\"/><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
                         + "</manifest><spine><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>",
-                "OEBPS/toc.ncx", "<ncx><navMap><navPoint><navLabel><text>One</text></navLabel><content src=\"c1.xhtml\"/></navPoint>"
-                        + "<navPoint><navLabel><text>Two</text></navLabel><content src=\"c2.xhtml\"/>"
-                        + "<navPoint><navLabel><text>Three</text></navLabel><content src=\"c3.xhtml#top\"/></navPoint></navPoint></navMap></ncx>",
-                "OEBPS/c1.xhtml", chapter("One", "<p><a href=\"c3.xhtml#top\">Go to three</a></p><img src=\"red.png\"/>" + para(12, "Alpha")),
-                "OEBPS/c2.xhtml", chapter("Two", para(14, "Beta")),
-                "OEBPS/c3.xhtml", chapter("Three", para(10, "Gamma")),
+                "OEBPS/toc.ncx", "<ncx><navMap><navPoint><navLabel><text>One</text></navLabel><content src=\"text/c1.xhtml\"/></navPoint>"
+                        + "<navPoint><navLabel><text>Two</text></navLabel><content src=\"text/c2.xhtml\"/>"
+                        + "<navPoint><navLabel><text>Three</text></navLabel><content src=\"text/c3.xhtml#top\"/></navPoint></navPoint></navMap></ncx>",
+                "OEBPS/text/c1.xhtml", chapter("One", "<p><a href=\"../text/c3.xhtml#top\">Go to three</a></p><img src=\"../img/red.png\"/>" + para(12, "Alpha")),
+                "OEBPS/text/c2.xhtml", chapter("Two", para(14, "Beta")),
+                "OEBPS/text/c3.xhtml", chapter("Three", para(10, "Gamma")),
             };
             for (int i = 0; i < entries.length; i += 2) {
                 out.putNextEntry(new ZipEntry(entries[i]));
                 out.write(entries[i + 1].getBytes("UTF-8"));
             }
-            out.putNextEntry(new ZipEntry("OEBPS/red.png"));
+            out.putNextEntry(new ZipEntry("OEBPS/img/red.png"));
             out.write(png.toByteArray());
         }
         return file;

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import stubs.Media;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +40,6 @@ public class AudioPlayerTest {
     /** Opens the audio series a1 where the listener left it: its episode and position in SqlitePlayListDao. */
     private ActivityController<AudioPlayerActivity3> open(int episode, int position) throws Exception {
         StubServer.start();
-        Media.playable();
         SqlitePlayListDao.getInstance(app).updataCurrentPlay("a1", episode, position, 1);
         AudioChannelInfo info = new AudioChannelInfo();
         info.setDxid("a1");

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubs.Media;
 import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +45,6 @@ public class SsvideoPlayerTest {
 
     private SsvideoPlayerActivity open(Intent intent, String title) throws Exception {
         StubServer.start();
-        Media.playable();
         final SsvideoPlayerActivity a = Robolectric.buildActivity(SsvideoPlayerActivity.class, intent).setup().get();
         until(() -> title.equals(((TextView) a.findViewById(R.id.video_tv_video_name)).getText().toString()));
         play(300);

@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardJsCallTest {
@@ -97,8 +99,12 @@ public class CardJsCallTest {
         settle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
 
+        // The device's download manager fetches the attachment from the address the card gave.
         File file = new File(shadowOf(request).getDestination().getPath());
-        new FileOutputStream(file).close();
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, file.toPath());
+        }
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").startsWith("%PDF"));
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         a.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         settle();

@@ -53,7 +53,6 @@ public class VideoPlayerTest {
     /** Opens the player from a chapter card's page, as the card's video call does. */
     private VideoPlayerActicity open(String objectid, String mid, int duration, String file, String knowledgeId) throws Exception {
         StubServer.start();
-        Media.playable();
         Media.reports.clear();
         MoocConfig.setUser(RuntimeEnvironment.getApplication(),
                 Api.login(RuntimeEnvironment.getApplication(), "lilei", "secret1", "145", null));
