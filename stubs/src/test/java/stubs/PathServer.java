@@ -1,8 +1,10 @@
 // Part of the server stand-in (see StubServer): the book path server. It reads the request XML the
 // app posts for a book protocol, and answers with the book's description (GB2312 XML, sent in
-// Base64, the encoding the app's Security.DecodeData reads), or 404. It also serves each book's
-// files under its Url, with ETag and Last-Modified, answering 304 when the copy the app holds is
-// current. Books come from pathserver.json.
+// Base64, the encoding the app's Security.DecodeData reads) and its authorisation headers (SSCT,
+// ssrand and the ServerAuth made from them), or 404. It also serves each book's files under its
+// Url, with ETag and Last-Modified, answering 304 when the copy the app holds is current; its PDG
+// page files (the PDZ stand-in's page format: the page's text) only to a request that sends that
+// authorisation back. Books come from pathserver.json.
 package stubs;
 
 import org.json.JSONArray;
@@ -16,6 +18,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.Iterator;
+import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -50,6 +53,10 @@ public class PathServer {
             req.status = 404;
             return "<Error><Code>404</Code></Error>";
         }
+        String ssct = String.valueOf(System.currentTimeMillis() / 1000), ssrand = String.valueOf(new Random().nextInt(1000000));
+        req.replyHeaders.put("SSCT", ssct);
+        req.replyHeaders.put("ssrand", ssrand);
+        req.replyHeaders.put("ServerAuth", serverAuth(ssid, ssct, ssrand));
         String url = "http://" + HOST + "/book/" + ssid + "/";
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"GB2312\"?><Response>")
                 .append("<SSID>").append(ssid).append("</SSID>")
@@ -73,19 +80,33 @@ public class PathServer {
         return Base64.getEncoder().encode(xml.toString().getBytes("GB2312"));
     }
 
-    static Object file(StubServer.Req req, JSONObject book, String name) throws Exception {
-        byte[] content = book.getJSONObject("files").getString(name).getBytes(StandardCharsets.UTF_8);
-        StringBuilder etag = new StringBuilder("\"");
+    /** The authorisation of a book's description: md5 of its ssid, SSCT and ssrand. */
+    static String serverAuth(String ssid, String ssct, String ssrand) throws Exception {
+        return md5((ssid + ":" + ssct + ":" + ssrand).getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5(byte[] content) throws Exception {
+        StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
-            etag.append(String.format("%02x", b));
+            hex.append(String.format("%02x", b));
         }
-        etag.append('"');
+        return hex.toString();
+    }
+
+    static Object file(StubServer.Req req, JSONObject book, String name) throws Exception {
+        if (name.endsWith(".pdg") && !serverAuth(book.getString("ssid"), req.headers.getFirst("SSCT"), req.headers.getFirst("SSRANDOM"))
+                .equals(req.headers.getFirst("ServerAuth"))) {
+            req.status = 403;
+            return new byte[0];
+        }
+        byte[] content = book.getJSONObject("files").getString(name).getBytes(StandardCharsets.UTF_8);
+        String etag = "\"" + md5(content) + "\"";
         String modified = book.getString("modified");
-        req.replyHeaders.put("ETag", etag.toString());
+        req.replyHeaders.put("ETag", etag);
         req.replyHeaders.put("Last-Modified", modified);
         String ifNoneMatch = req.headers.getFirst("If-None-Match");
         String ifModifiedSince = req.headers.getFirst("If-Modified-Since");
-        boolean current = ifNoneMatch != null ? ifNoneMatch.equals(etag.toString())
+        boolean current = ifNoneMatch != null ? ifNoneMatch.equals(etag)
                 : ifModifiedSince != null && !date(modified).isAfter(date(ifModifiedSince));
         if (current) {
             req.status = 304;

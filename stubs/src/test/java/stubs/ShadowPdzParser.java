@@ -2,7 +2,9 @@
 // a plain renderer. A book is a zip of PDG page files named as PDG books name them (cov001.pdg cover,
 // bok title page, leg copyright, fow preface, !00001 contents, 000001 text, att appendix, bac back
 // cover), each holding the page's text, which is drawn plainly into the page picture. A page is
-// asked for as (page type << 16 | page number).
+// asked for as (page type << 16 | page number). A single page read online is such a PDG file in a
+// folder: getPdgFileName names it, getPdgPageInfo tells whether it is there, and SaveAsBmp given
+// the folder draws it.
 package stubs;
 
 import android.graphics.Bitmap;
@@ -17,8 +19,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -100,20 +104,55 @@ public class ShadowPdzParser {
         zip = null;
     }
 
+    /** The PDG file name of a page: its type's prefix and its number, six characters in all. */
+    private static String pdgName(int page) {
+        int type = page >> 16;
+        String prefix = type < PREFIX.length && PREFIX[type] != null ? PREFIX[type] : "";
+        return prefix + String.format("%0" + (6 - prefix.length()) + "d", page & 0xffff) + ".pdg";
+    }
+
+    @Implementation
+    protected String getPdgFileName(String outPath, int page, int ratio) {
+        return new File(outPath, pdgName(page)).getPath();
+    }
+
+    /** The size of the page's picture, or null when the file is no PDG page. */
+    @Implementation
+    protected int[] getPdgPageInfo(String pdgPath) {
+        File file = new File(pdgPath);
+        return file.isFile() && typeOf(file.getName()) > 0 ? new int[] { width(), height() } : null;
+    }
+
+    private int width() {
+        return real.getOutputWidth() > 0 ? real.getOutputWidth() : 600;
+    }
+
+    private int height() {
+        return real.getOutputHeight() > 0 ? real.getOutputHeight() : 800;
+    }
+
+    /** The page's picture: from the opened book, or from its PDG file in the folder outputPath. */
     @Implementation
     protected byte[] SaveAsBmp(int page, int ratio, String outputPath) {
         int type = page >> 16, no = page & 0xffff;
-        if (zip == null || type >= pages.size() || no < 1 || no > pages.get(type).size()) {
-            return null;
-        }
         String text;
-        try (InputStream in = zip.getInputStream(zip.getEntry(pages.get(type).get(no - 1)))) {
-            text = new String(in.readAllBytes(), "UTF-8");
-        } catch (IOException e) {
-            return null;
+        if (outputPath != null && !outputPath.isEmpty()) {
+            try {
+                text = new String(Files.readAllBytes(new File(outputPath, pdgName(page)).toPath()), "UTF-8");
+            } catch (IOException e) {
+                return null;
+            }
+        } else {
+            if (zip == null || type >= pages.size() || no < 1 || no > pages.get(type).size()) {
+                return null;
+            }
+            try (InputStream in = zip.getInputStream(zip.getEntry(pages.get(type).get(no - 1)))) {
+                text = new String(in.readAllBytes(), "UTF-8");
+            } catch (IOException e) {
+                return null;
+            }
         }
-        int w = real.getOutputWidth() > 0 ? real.getOutputWidth() : 600;
-        int h = real.getOutputHeight() > 0 ? real.getOutputHeight() : 800;
+        int w = width(), h = height();
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(type == 6 ? Color.WHITE : 0xffe8e0d0);
