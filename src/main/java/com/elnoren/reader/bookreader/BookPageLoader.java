@@ -14,13 +14,16 @@ import com.elnoren.reader.util.BitmapManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Loads pages in the background: the current page first, then the next and the previous one, and
- * keeps only those. Each loaded page is handed to the page mode on the main thread. Loading can
- * be paused (while the EPUB engine lays the book out) and resumed.
+ * keeps only those. Each loaded page is handed to the page mode on the main thread, and so is a
+ * current page that can't be made; a page that can't be made is not asked for again until it is
+ * gone to. Loading can be paused (while the EPUB engine lays the book out) and resumed.
  */
 public class BookPageLoader {
 
@@ -31,6 +34,7 @@ public class BookPageLoader {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Object lock = new Object();
     private final Map<PageInfo, BookPageInfo> pages = new HashMap<PageInfo, BookPageInfo>();
+    private final Set<PageInfo> failed = new HashSet<PageInfo>();
     private BitmapManager bmManager;
     private IBookDao bookDao;
     private BookReaderInfo info;
@@ -72,8 +76,10 @@ public class BookPageLoader {
     public void goToPage(PageInfo pageInfo, boolean force) {
         synchronized (lock) {
             mTarget = new PageInfo(pageInfo.pageType, pageInfo.pageNo);
+            failed.remove(mTarget);
             if (force) {
                 pages.clear();
+                failed.clear();
                 generation++;
             }
         }
@@ -146,6 +152,7 @@ public class BookPageLoader {
     public void changeReadMode() {
         synchronized (lock) {
             pages.clear();
+            failed.clear();
             generation++;
         }
     }
@@ -234,10 +241,21 @@ public class BookPageLoader {
             }
             final BookPageInfo bpi = load(todo, target);
             synchronized (lock) {
-                if (gen != generation || bpi == null) {
-                    if (bpi == null && todo.equals(mTarget)) {
-                        mTarget = null;
+                if (bpi == null && gen == generation) {
+                    failed.add(todo);
+                    if (todo.equals(mTarget)) {
+                        final PageInfo lost = todo;
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mPageShowMode != null) {
+                                    mPageShowMode.onPageFailed(lost);
+                                }
+                            }
+                        });
                     }
+                }
+                if (gen != generation || bpi == null) {
                     continue;
                 }
                 pages.put(bpi.mPageInfo, bpi);
@@ -257,7 +275,7 @@ public class BookPageLoader {
     /** The first wanted page not loaded yet, or null. */
     private PageInfo missing() {
         for (PageInfo pi : wanted(mTarget)) {
-            if (!pages.containsKey(pi)) {
+            if (!pages.containsKey(pi) && !failed.contains(pi)) {
                 return pi;
             }
         }

@@ -215,6 +215,16 @@ public abstract class PageShowMode {
         invalidate();
     }
 
+    /** The current page can't be made (on the main thread): the waiting ends with the reader's error. */
+    void onPageFailed(PageInfo pi) {
+        if (pi.equals(mLoader.getCurPageInfo())) {
+            isLoading = false;
+            mListener.onLoadStatusChanged();
+            mListener.showHintMessage(mBookView.getContext().getString(
+                    Res.getResourceId(mBookView.getContext(), "string", "loading_failed")));
+        }
+    }
+
     protected void invalidate() {
         if (mBookView != null) {
             mBookView.postInvalidate();
