@@ -3,6 +3,7 @@ package com.elnoren.util;
 import com.elnoren.core.HttpAsyncClient;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 
@@ -14,7 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches the reader's files: a book's catalogue and the account server's replies.
+ * Fetches the reader's files: a book's catalogue, an online book's pages and the account server's replies.
  */
 public class DownloadData {
 
@@ -43,10 +44,12 @@ public class DownloadData {
         }
     }
 
-    /** Saves the body of a GET through client into dest; false when it can't be had. */
-    public boolean download(HttpAsyncClient client, String url, File dest) {
+    /** Saves the body of a GET (with the headers given) through client into dest; false when it can't be had. */
+    public boolean download(HttpAsyncClient client, String url, File dest, Header... headers) {
         try {
-            HttpResponse response = client.execute(new HttpGet(url)).get();
+            HttpGet get = new HttpGet(url);
+            get.setHeaders(headers);
+            HttpResponse response = client.execute(get).get();
             if (response.getStatusLine().getStatusCode() != 200) {
                 return false;
             }

@@ -14,10 +14,16 @@ import android.os.Looper;
 import com.elnoren.dao.IBookDao;
 import com.elnoren.dao.SqliteBookDao;
 import com.elnoren.document.Book;
+import com.elnoren.fanya.aphone.AppStart;
 import com.elnoren.fanya.aphone.R;
 import com.elnoren.http.HttpAsyncService;
+import com.elnoren.reader.bookreader.BookReaderInfo;
+import com.elnoren.reader.document.PageInfo;
 import com.elnoren.util.ConstantModule;
+import com.elnoren.widget.Books;
+import com.elnoren.widget.ReaderEx4Phone;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import roboguice.RoboGuice;
 import stubs.StubServer;
@@ -53,6 +61,26 @@ public class PathRequestActivityTest {
         assertEquals("光学原理", stored.title);
         assertEquals(2, stored.book_source);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void usestyle1ReaderReadsTheBookOnline() throws Exception {
+        Intent intent = shadowOf(open("ssreader://book?ssid=10000001&usestyle=1")).getNextStartedActivity();
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        ReaderEx4Phone reader = (ReaderEx4Phone) Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        BookReaderInfo info = reader.getBookReaderInfo();
+        // The text starts at the response's first text page, fetched from its Url into the book's folder and shown.
+        AppStart.waitFor(() -> Books.loaded(reader));
+        assertEquals(new PageInfo(6, 3), info.mCurPage);
+        assertEquals(117, info.mTotalPage);
+        File folder = new File(info.homeFolder, "10000001");
+        assertTrue(FileUtils.readFileToString(new File(folder, "000003.pdg"), "UTF-8").startsWith("Chapter 1 Light and its nature"));
+
+        int w = reader.mBookView.getWidth(), h = reader.mBookView.getHeight();
+        Books.tap(reader.mBookView, w - 10, h / 2);
+        AppStart.waitFor(() -> Books.loaded(reader));
+        assertEquals(new PageInfo(6, 4), info.mCurPage);
+        assertTrue(FileUtils.readFileToString(new File(folder, "000004.pdg"), "UTF-8").startsWith("1.1 The speed of light"));
     }
 
     @Test

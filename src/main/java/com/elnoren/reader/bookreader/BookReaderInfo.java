@@ -113,14 +113,18 @@ public class BookReaderInfo {
         }
 
         mBookPath = book == null ? null : book.bookPath;
-        if (mBookPath == null || !new File(mBookPath).isFile()) {
+        if (mReadType == 1 && resData != null) {
+            // An online book has no file: its pages come from the path server's response.
+            mBookType = book.bookType;
+        } else if (mBookPath == null || !new File(mBookPath).isFile()) {
             return fail("book_not_found");
-        }
-        String name = mBookPath.toLowerCase();
-        int dot = name.lastIndexOf('.');
-        mBookType = dot < 0 ? -1 : Book.getBookType(name.substring(dot));
-        if (mBookType == Book.Book_Type_Pdf) {
-            mBookType = BOOK_TYPE_MUPDF;
+        } else {
+            String name = mBookPath.toLowerCase();
+            int dot = name.lastIndexOf('.');
+            mBookType = dot < 0 ? -1 : Book.getBookType(name.substring(dot));
+            if (mBookType == Book.Book_Type_Pdf) {
+                mBookType = BOOK_TYPE_MUPDF;
+            }
         }
         if (!bmManager.openBook(this)) {
             return fail("book_open_failed");

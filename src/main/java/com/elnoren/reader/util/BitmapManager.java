@@ -13,6 +13,7 @@ import com.artifex.mupdf.BlockInfo;
 import com.artifex.mupdf.MuPDFCore;
 import com.artifex.mupdf.PageWordInfo;
 import com.artifex.mupdf.WordInfo;
+import com.elnoren.pathserver.PathResponse;
 import com.elnoren.reader.Constant;
 import com.elnoren.reader.bookreader.BookReaderInfo;
 import com.elnoren.reader.document.BitmapData;
@@ -20,10 +21,13 @@ import com.elnoren.reader.document.BookPagesInfo;
 import com.elnoren.reader.document.PageInfo;
 import com.elnoren.reader.document.PageOutDataInfo;
 import com.elnoren.reader.document.bookCatelog;
+import com.elnoren.util.DownloadData;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.pdzParser;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +36,8 @@ import java.util.List;
 
 /**
  * The reader's one way to the rendering engines: the EPUB engine (EpubParser), the PDZ/PDG engine
- * (pdzParser) and MuPDF (for PDF). It opens the book in its engine, gives each page's picture and
+ * (pdzParser) and MuPDF (for PDF). It opens the book in its engine (an online book's pages, single
+ * PDG pages fetched from the path server, in the PDZ engine), gives each page's picture and
  * text, and answers the page, record, catalogue and text-selection questions. Engine calls are
  * serialized, since the loader, the screen and the engine's parse thread all ask.
  */
@@ -43,6 +48,8 @@ public class BitmapManager {
     private String filePath;
     private boolean epub;
     private pdzParser pdz;
+    /** The online book (read type 1) whose pages are fetched, else null. */
+    private BookReaderInfo online;
     private int pageWidth, pageHeight;
     private int readMode;
 
@@ -70,6 +77,17 @@ public class BitmapManager {
     public synchronized boolean openBook(BookReaderInfo info) {
         filePath = info.mBookPath;
         epub = info.isEpubBook();
+        if (info.mReadType == 1) {
+            // Online: the page counts are the path server's; each page is fetched when it is made.
+            online = info;
+            pdz = new pdzParser();
+            pdz.setDid(uniqueId);
+            for (int type = 1; type <= 9; type++) {
+                Integer pages = info.resData.pageInfo.get(type);
+                info.pageInfo.put(type, pages == null ? 0 : pages);
+            }
+            return true;
+        }
         if (epub) {
             epubParser().setDid(uniqueId);
             epubParser().setFontSize(info.mBookReaderConfig.getConfig("epubZoomRatio", 0));
@@ -147,7 +165,11 @@ public class BitmapManager {
         PageOutDataInfo out = new PageOutDataInfo();
         out.bitmapData = new BitmapData();
         if (pdz != null) {
-            byte[] data = pdz.SaveAsBmp(pdzPage(pi.pageType, pi.pageNo), 100, "");
+            String folder = online == null ? "" : fetchPage(pi);
+            if (folder == null) {
+                return null;
+            }
+            byte[] data = pdz.SaveAsBmp(pdzPage(pi.pageType, pi.pageNo), 100, folder);
             if (data == null) {
                 return null;
             }
@@ -165,6 +187,29 @@ public class BitmapManager {
             out.bitmapData.setBitmap(night);
         }
         return out;
+    }
+
+    /**
+     * An online page: the folder (the book's, under the home folder) that holds its PDG file,
+     * fetched from the book's Url with the path server's authorisation when it is not there yet.
+     * Null when the page can't be had.
+     */
+    private String fetchPage(PageInfo pi) {
+        String folder = new File(online.homeFolder, online.ssId).getAbsolutePath();
+        String pdg = pdz.getPdgFileName(folder, pdzPage(pi.pageType, pi.pageNo), 100);
+        if (pdz.getPdgPageInfo(pdg) == null) {
+            PathResponse res = online.resData;
+            Header[] auth = { new BasicHeader(PathResponse.HTTP_HREAD_SERVERAUTH, res.getServerAuth()),
+                    new BasicHeader(PathResponse.HTTP_HREAD_SSCT, res.getSSCT()),
+                    new BasicHeader(PathResponse.HTTP_HREAD_SSRANDOM, res.getSSRand()),
+                    new BasicHeader(PathResponse.HTTP_HREAD_HDDINFO, uniqueId) };
+            File file = new File(pdg);
+            if (!new DownloadData().download(online.checksClient(), res.getBookUrl() + file.getName(), file, auth)
+                    || pdz.getPdgPageInfo(pdg) == null) {
+                return null;
+            }
+        }
+        return folder;
     }
 
     /** The EPUB engine's current page, for when page numbers are not yet known. */
