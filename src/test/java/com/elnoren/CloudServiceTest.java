@@ -1,6 +1,6 @@
 package com.elnoren;
 
-import static com.elnoren.widget.Books.until;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,12 +40,6 @@ import stubs.StubServer;
 @Config(qualifiers = "w360dp-h640dp")
 public class CloudServiceTest {
 
-    /** No reader account stays logged in for the tests after this one. */
-    @org.junit.After
-    public void logOut() {
-        new java.io.File(UsersUtil.getUsersRootDir(), "current").delete();
-    }
-
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
@@ -70,24 +64,24 @@ public class CloudServiceTest {
     public void notesAndBookmarksComeDownOnOpeningAndGoUpWhenChanged() throws Exception {
         StubServer.start();
         stubs.Cloud.reset();
+        Intent open = Books.shelve(Books.PDZ, Books.pdz(dir.getRoot()), Book.Book_Type_Pdz);
         UsersUtil.saveJson("reader1", "{\"result\":0}");
         File notes = new File(UsersUtil.getCurUserRootDir(), "note/" + Books.PDZ + ".ann");
-        Intent open = Books.shelve(Books.PDZ, Books.pdz(dir.getRoot()), Book.Book_Type_Pdz);
         ActivityController<ReaderEx4Phone> c = Books.start(open);
         ReaderEx4Phone reader = c.get();
-        until("page", () -> Books.loaded(reader));
+        waitFor(() -> Books.loaded(reader));
         runServices();
         assertTrue(FileUtils.readFileToString(notes, "UTF-8").contains("no=\"2\""));
         assertTrue(reader.getBookReaderInfo().hasBookmark(new PageInfo(6, 4)));
         reader.goToPage(new PageInfo(6, 2));
-        until("page 2 and its note", () -> Books.loaded(reader) && reader.mNoteContainer.mMarkInUseList.size() == 1);
+        waitFor(() -> Books.loaded(reader) && reader.mNoteContainer.mMarkInUseList.size() == 1);
 
         // A new note goes up when the note tools close; the bookmarks when the book closes.
         reader.mReaderBottomBar.go_note_button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         com.elnoren.widget.ReadNoteManagerTest.draw(reader.mNoteView, 60, 400, 250, 402);
         reader.findViewById(Res.getId(reader, "mNoteCloseBtn")).performClick();
-        until("saved and sent", () -> {
+        waitFor(() -> {
             runServices();
             return revision("reader1|pdzbook1|note0") == 3;
         });
@@ -97,7 +91,7 @@ public class CloudServiceTest {
 
         // Opening and closing again changes nothing, so nothing goes up.
         ActivityController<ReaderEx4Phone> again = Books.start(Books.openIntent(Books.PDZ));
-        until("page", () -> Books.loaded(again.get()));
+        waitFor(() -> Books.loaded(again.get()));
         runServices();
         again.pause().stop().destroy();
         runServices();
@@ -107,7 +101,7 @@ public class CloudServiceTest {
         stubs.Cloud.put("reader1|pdzbook1|note0", "<notes><page no=\"5\" type=\"6\" w=\"360\" h=\"640\" time=\"1\">"
                 + "<mark style=\"3\" color=\"-16776961\" width=\"5.0\" sx=\"10.0\" sy=\"10.0\" ex=\"90.0\" ey=\"10.0\"/></page></notes>", 7);
         ActivityController<ReaderEx4Phone> third = Books.start(Books.openIntent(Books.PDZ));
-        until("page", () -> Books.loaded(third.get()));
+        waitFor(() -> Books.loaded(third.get()));
         runServices();
         assertTrue(FileUtils.readFileToString(notes, "UTF-8").contains("no=\"5\""));
     }
@@ -116,8 +110,9 @@ public class CloudServiceTest {
     public void theNoteListJumpsHidesSharesAndShowsAFriendsNotes() throws Exception {
         StubServer.start();
         stubs.Cloud.reset();
+        Intent open = Books.shelve(Books.PDZ, Books.pdz(dir.getRoot()), Book.Book_Type_Pdz);
         UsersUtil.saveJson("reader1", "{\"result\":0}");
-        ReaderEx4Phone reader = Books.open(Books.shelve(Books.PDZ, Books.pdz(dir.getRoot()), Book.Book_Type_Pdz));
+        ReaderEx4Phone reader = Books.open(open);
         runServices();
 
         reader.mReaderBottomBar.go_category_button.performClick();
@@ -148,7 +143,7 @@ public class CloudServiceTest {
         users.performItemClick(null, 0, 0);
         runServices();
         reader.goToPage(new PageInfo(6, 1));
-        until("the friend's note on page 1", () -> Books.loaded(reader) && reader.mNoteContainer.mMarkInUseList.size() == 1
+        waitFor(() -> Books.loaded(reader) && reader.mNoteContainer.mMarkInUseList.size() == 1
                 && reader.mNoteContainer.mMarkInUseList.get(0).mStyle == 4);
 
         // Deleting a page's notes from the list.

@@ -18,10 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -33,7 +30,7 @@ import java.util.concurrent.Executors;
 public class DownloadManager {
 
 	private static final Map<String, Task> tasks = new HashMap<String, Task>();
-	private static final Map<String, Set<DownloadListener>> listeners = new HashMap<String, Set<DownloadListener>>();
+	private static final DownloadListeners listeners = new DownloadListeners();
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
 
 	private final Context context;
@@ -61,7 +58,7 @@ public class DownloadManager {
 			task = new Task(tag, url, path, httpClient, headers);
 			tasks.put(tag, task);
 		}
-		for (DownloadListener listener : listenersOf(tag)) {
+		for (DownloadListener listener : listeners.of(tag)) {
 			listener.onPending(tag);
 		}
 		executor.execute(task);
@@ -97,25 +94,12 @@ public class DownloadManager {
 		}
 	}
 
-	public static synchronized void addListener(String tag, DownloadListener listener) {
-		Set<DownloadListener> set = listeners.get(tag);
-		if (set == null) {
-			set = new LinkedHashSet<DownloadListener>();
-			listeners.put(tag, set);
-		}
-		set.add(listener);
+	public static void addListener(String tag, DownloadListener listener) {
+		listeners.add(tag, listener);
 	}
 
-	public static synchronized void removeListener(String tag, DownloadListener listener) {
-		Set<DownloadListener> set = listeners.get(tag);
-		if (set != null) {
-			set.remove(listener);
-		}
-	}
-
-	private static synchronized List<DownloadListener> listenersOf(String tag) {
-		Set<DownloadListener> set = listeners.get(tag);
-		return set == null ? new ArrayList<DownloadListener>() : new ArrayList<DownloadListener>(set);
+	public static void removeListener(String tag, DownloadListener listener) {
+		listeners.remove(tag, listener);
 	}
 
 	private class Task implements Runnable {
@@ -140,7 +124,7 @@ public class DownloadManager {
 				if (file.exists()) {
 					throw new FileAlreadyExistException(path);
 				}
-				for (DownloadListener listener : listenersOf(tag)) {
+				for (DownloadListener listener : listeners.of(tag)) {
 					listener.onStart(tag);
 				}
 				temp.getParentFile().mkdirs();
@@ -162,7 +146,7 @@ public class DownloadManager {
 				}
 				HttpEntity entity = response.getEntity();
 				long total = exist + entity.getContentLength();
-				for (DownloadListener listener : listenersOf(tag)) {
+				for (DownloadListener listener : listeners.of(tag)) {
 					if (listener.onTotalLength(tag, context, exist, total)) {
 						cancelled = true;
 					}
@@ -178,7 +162,7 @@ public class DownloadManager {
 							out.write(buffer, 0, n);
 							done += n;
 							long speed = (done - exist) * 1000 / Math.max(1, System.currentTimeMillis() - start);
-							for (DownloadListener listener : listenersOf(tag)) {
+							for (DownloadListener listener : listeners.of(tag)) {
 								listener.onProgress(tag, done, total, speed);
 							}
 						}
@@ -190,13 +174,13 @@ public class DownloadManager {
 					get.abort();
 				} else {
 					temp.renameTo(file);
-					for (DownloadListener listener : listenersOf(tag)) {
+					for (DownloadListener listener : listeners.of(tag)) {
 						listener.onCompleted(tag);
 					}
 				}
 			} catch (Exception e) {
 				if (!cancelled) {
-					for (DownloadListener listener : listenersOf(tag)) {
+					for (DownloadListener listener : listeners.of(tag)) {
 						listener.onError(tag, e);
 					}
 				}
@@ -208,7 +192,7 @@ public class DownloadManager {
 				}
 			}
 			if (cancelled) {
-				for (DownloadListener listener : listenersOf(tag)) {
+				for (DownloadListener listener : listeners.of(tag)) {
 					listener.onCancel(tag);
 				}
 			}

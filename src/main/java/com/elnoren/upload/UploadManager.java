@@ -3,6 +3,7 @@ package com.elnoren.upload;
 import android.content.Context;
 
 import com.elnoren.download.DownloadListener;
+import com.elnoren.download.DownloadListeners;
 import com.elnoren.upload.entity.UploadFileInfo;
 
 import java.io.FileInputStream;
@@ -13,10 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,7 +25,7 @@ import java.util.concurrent.Executors;
 public class UploadManager {
 
 	private static final Map<String, Task> tasks = new HashMap<String, Task>();
-	private static final Map<String, Set<DownloadListener>> listeners = new HashMap<String, Set<DownloadListener>>();
+	private static final DownloadListeners listeners = new DownloadListeners();
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
 
 	private final Context context;
@@ -50,7 +48,7 @@ public class UploadManager {
 			task = new Task(info);
 			tasks.put(info.getUpid(), task);
 		}
-		for (DownloadListener listener : listenersOf(info.getUpid())) {
+		for (DownloadListener listener : listeners.of(info.getUpid())) {
 			listener.onPending(info.getUpid());
 		}
 		executor.execute(task);
@@ -77,25 +75,12 @@ public class UploadManager {
 		}
 	}
 
-	public static synchronized void addListener(String taskId, DownloadListener listener) {
-		Set<DownloadListener> set = listeners.get(taskId);
-		if (set == null) {
-			set = new LinkedHashSet<DownloadListener>();
-			listeners.put(taskId, set);
-		}
-		set.add(listener);
+	public static void addListener(String taskId, DownloadListener listener) {
+		listeners.add(taskId, listener);
 	}
 
-	public static synchronized void removeListener(String taskId, DownloadListener listener) {
-		Set<DownloadListener> set = listeners.get(taskId);
-		if (set != null) {
-			set.remove(listener);
-		}
-	}
-
-	private static synchronized List<DownloadListener> listenersOf(String taskId) {
-		Set<DownloadListener> set = listeners.get(taskId);
-		return set == null ? new ArrayList<DownloadListener>() : new ArrayList<DownloadListener>(set);
+	public static void removeListener(String taskId, DownloadListener listener) {
+		listeners.remove(taskId, listener);
 	}
 
 	private class Task implements Runnable {
@@ -110,12 +95,12 @@ public class UploadManager {
 		public void run() {
 			String id = info.getUpid();
 			try {
-				for (DownloadListener listener : listenersOf(id)) {
+				for (DownloadListener listener : listeners.of(id)) {
 					listener.onStart(id);
 				}
 				java.io.File file = new java.io.File(info.getLocalPath());
 				long total = file.length();
-				for (DownloadListener listener : listenersOf(id)) {
+				for (DownloadListener listener : listeners.of(id)) {
 					if (listener.onTotalLength(id, context, 0, total)) {
 						cancelled = true;
 					}
@@ -135,7 +120,7 @@ public class UploadManager {
 						out.write(buffer, 0, n);
 						sent += n;
 						long speed = sent * 1000 / Math.max(1, System.currentTimeMillis() - start);
-						for (DownloadListener listener : listenersOf(id)) {
+						for (DownloadListener listener : listeners.of(id)) {
 							listener.onProgress(id, sent, total, speed);
 						}
 					}
@@ -155,13 +140,13 @@ public class UploadManager {
 					}
 					info.setUploadedLength((int) sent);
 					info.setCompleted(UploadFileInfo.STATUS_FINISHED);
-					for (DownloadListener listener : listenersOf(id)) {
+					for (DownloadListener listener : listeners.of(id)) {
 						listener.onCompleted(id);
 					}
 				}
 			} catch (Exception e) {
 				if (!cancelled) {
-					for (DownloadListener listener : listenersOf(id)) {
+					for (DownloadListener listener : listeners.of(id)) {
 						listener.onError(id, e);
 					}
 				}
@@ -173,7 +158,7 @@ public class UploadManager {
 				}
 			}
 			if (cancelled) {
-				for (DownloadListener listener : listenersOf(id)) {
+				for (DownloadListener listener : listeners.of(id)) {
 					listener.onCancel(id);
 				}
 			}

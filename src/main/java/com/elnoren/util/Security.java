@@ -1,9 +1,8 @@
 package com.elnoren.util;
 
-import com.elnoren.core.security.MessageEncrypt;
+import android.util.Base64;
 
-import java.util.Arrays;
-import java.util.Base64;
+import com.elnoren.core.security.MessageEncrypt;
 
 /**
  * The path server's reply encoding, and the auth code of a note file.
@@ -16,7 +15,7 @@ public class Security {
 	 */
 	public byte[] DecodeData(byte[] data, int len) {
 		try {
-			return Base64.getMimeDecoder().decode(Arrays.copyOf(data, len));
+			return Base64.decode(data, 0, len, Base64.DEFAULT);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}

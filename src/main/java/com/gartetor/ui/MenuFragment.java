@@ -156,15 +156,20 @@ public abstract class MenuFragment extends Fragment implements AdapterView.OnIte
         if (SaveLoginInfo.getMode(mActivity) != SaveLoginInfo.UNLOGIN) {
             return true;
         }
-        new CustomerDialog(mActivity).setMessage(R.string.please_login_msg)
+        offerLogin(mActivity);
+        return false;
+    }
+
+    /** Asks whether to log in, and opens the login screen on yes. */
+    static void offerLogin(final Activity activity) {
+        new CustomerDialog(activity).setMessage(R.string.please_login_msg)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mActivity.startActivity(new Intent(ApplicationConfig.LoginAction));
+                        activity.startActivity(new Intent(ApplicationConfig.LoginAction));
                     }
                 }).setNegativeButton(R.string.no, null).show();
-        return false;
     }
 
     protected void savePNGToSD(Bitmap bitmap, File file) {

@@ -2,7 +2,6 @@ package com.gartetor.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -15,14 +14,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.gartetor.ApplicationConfig;
 import com.gartetor.R;
 import com.gartetor.dao.CollectionsDao;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.logic.SubscribedChannelsLoadTask;
 import com.gartetor.task.AsyncTaskListener;
-import com.gartetor.widget.CustomerDialog;
 
 import java.util.ArrayList;
 
@@ -195,13 +192,6 @@ public abstract class SubscriptionFragment extends Fragment implements AsyncTask
 
     /** The scanned code needs a logged-in user: offers the login screen. */
     protected void showDialog() {
-        new CustomerDialog(mActivity).setMessage(R.string.please_login_msg)
-                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
-
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mActivity.startActivity(new Intent(ApplicationConfig.LoginAction));
-                    }
-                }).setNegativeButton(R.string.no, null).show();
+        MenuFragment.offerLogin(mActivity);
     }
 }

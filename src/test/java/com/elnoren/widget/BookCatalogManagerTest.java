@@ -1,6 +1,6 @@
 package com.elnoren.widget;
 
-import static com.elnoren.widget.Books.until;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +51,7 @@ public class BookCatalogManagerTest {
         StubServer.start();
         ReaderEx4Phone reader = Books.open(Books.shelve(Books.PDZ, Books.pdz(dir.getRoot()), Book.Book_Type_Pdz));
         File cat = new File(reader.getBookReaderInfo().homeFolder, Books.PDZ + "/" + Books.PDZ + "_cat.xml");
-        until("the catalogue file", () -> cat.length() > 0);
+        waitFor(() -> cat.length() > 0);
 
         reader.mReaderBottomBar.go_category_button.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,7 +72,7 @@ public class BookCatalogManagerTest {
     @Test
     public void epubCatalogueComesFromTheBookAndJumpsToAChapter() throws Exception {
         ReaderEx4Phone reader = Books.open(Books.shelve(Books.EPUB, Books.epub(dir.getRoot()), Book.Book_Type_Epub));
-        until("catalogue ready", () -> reader.mReaderTopBar.epub_go_category_button.getVisibility() == View.VISIBLE);
+        waitFor(() -> reader.mReaderTopBar.epub_go_category_button.getVisibility() == View.VISIBLE);
         reader.mReaderTopBar.epub_go_category_button.performClick();
         CategoryPopupWindow popup = (CategoryPopupWindow) latestPopup();
         MuluAdapter adapter = (MuluAdapter) popup.mListView.getAdapter();

@@ -1,6 +1,6 @@
 package com.elnoren.widget;
 
-import static com.elnoren.widget.Books.until;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +70,7 @@ public class BookmarkPopupWindowTest {
         assertFalse(info.hasBookmark(new PageInfo(6, 1)));
         for (int page : new int[] { 2, 4 }) {
             reader.goToPage(new PageInfo(6, page));
-            until("page", () -> Books.loaded(reader));
+            waitFor(() -> Books.loaded(reader));
             reader.mReaderTopBar.go_bookmarks_button.performClick();
         }
 
@@ -118,7 +118,7 @@ public class BookmarkPopupWindowTest {
 
         // Without a title the mark is named by the page's first words.
         reader.goToPage(new PageInfo(6, 3));
-        until("page 3", () -> Books.loaded(reader));
+        waitFor(() -> Books.loaded(reader));
         find(window, "addbookmark").performClick();
         find(window, "btnOk").performClick();
         assertEquals(2, adapter.getCount());

@@ -1,5 +1,7 @@
 package com.elnoren.widget;
 
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -111,12 +113,16 @@ public class Books {
         return file;
     }
 
-    /** Forgets the reading places, bookmarks, notes and sync records earlier tests left (the app's home folder outlives a test). */
+    /**
+     * Forgets the reading places, bookmarks, notes and sync records earlier tests left, and logs their reader account
+     * out (the app's home folder outlives a test).
+     */
     public static void reset() {
         for (String table : new String[] { "bookmarks", "note_cloud_log", "book_mark_cloud_log", "share_records" }) {
             com.elnoren.util.UsersDbHelper.getUserDBInstance().delete(table, null, null);
         }
         org.apache.commons.io.FileUtils.deleteQuietly(new File(com.elnoren.reader.util.UsersUtil.getCurUserRootDir(), "note"));
+        new File(com.elnoren.reader.util.UsersUtil.getUsersRootDir(), "current").delete();
     }
 
     /** Puts the book on the shelf (as import does) and returns the intent the shelf's "open book" sends. */
@@ -149,21 +155,6 @@ public class Books {
         return Robolectric.buildActivity(ReaderEx4Phone.class, intent).setup();
     }
 
-    /** Lets the main looper and the reader's background work run until cond holds (or fails after 5 s). */
-    public static void until(String what, java.util.function.BooleanSupplier cond) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            Thread.sleep(20);
-        }
-    }
-
     public static void tap(View v, float x, float y) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -183,9 +174,9 @@ public class Books {
     }
 
     /** Opens the book as the shelf does and waits until its current page shows. */
-    public static ReaderEx4Phone open(Intent intent) throws InterruptedException {
+    public static ReaderEx4Phone open(Intent intent) throws Exception {
         ReaderEx4Phone reader = start(intent).get();
-        until("the page shown", () -> loaded(reader));
+        waitFor(() -> loaded(reader));
         return reader;
     }
 

@@ -25,12 +25,6 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
-    /** No reader account stays logged in for the tests after this one. */
-    @org.junit.After
-    public void logOut() {
-        new java.io.File(UsersUtil.getUsersRootDir(), "current").delete();
-    }
-
 
     private static Login login(String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class).putExtra("loginType", 1)

@@ -1,6 +1,6 @@
 package com.elnoren.widget;
 
-import static com.elnoren.widget.Books.until;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +68,7 @@ public class ReadNoteManagerTest {
         android.content.Intent intent = Books.shelve(Books.PDZ, Books.pdz(dir.getRoot()), Book.Book_Type_Pdz);
         ActivityController<ReaderEx4Phone> c = Books.start(intent);
         ReaderEx4Phone reader = c.get();
-        until("page", () -> Books.loaded(reader));
+        waitFor(() -> Books.loaded(reader));
         reader.mReaderBottomBar.go_note_button.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, reader.mNoteView.getVisibility());
@@ -137,7 +137,7 @@ public class ReadNoteManagerTest {
         // Done: the notes are saved as XML in the user's note folder.
         id(reader, "mNoteCloseBtn").performClick();
         File notes = new File(UsersUtil.getCurUserRootDir(), "note/" + Books.PDZ + ".ann");
-        until("notes saved", () -> notes.length() > 0);
+        waitFor(() -> notes.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, reader.mNoteView.mNoteStyle);
         Books.tap(link, link.getWidth() / 2, link.getHeight() / 2);
@@ -146,7 +146,7 @@ public class ReadNoteManagerTest {
         c.pause().stop().destroy();
         ReaderEx4Phone again = Books.open(Books.openIntent(Books.PDZ));
         again.goToPage(new PageInfo(6, 1));
-        until("page 1 with its notes", () -> Books.loaded(again) && again.mNoteContainer.mMarkInUseList.size() == 4);
+        waitFor(() -> Books.loaded(again) && again.mNoteContainer.mMarkInUseList.size() == 4);
         assertEquals(1, again.mNoteContainer.mTagInUseList.size());
         assertEquals("Remember this", again.mNoteContainer.mTagInUseList.get(0).mStr);
     }
@@ -229,7 +229,7 @@ public class ReadNoteManagerTest {
         manager.mNoteXmlParser = failing;
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         failing.asychronousSave(0);
-        until("six tries", () -> tries.get() == 6);
+        waitFor(() -> tries.get() == 6);
         Thread.sleep(300);
         assertEquals(6, tries.get());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());

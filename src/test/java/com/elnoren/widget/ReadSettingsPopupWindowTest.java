@@ -1,6 +1,6 @@
 package com.elnoren.widget;
 
-import static com.elnoren.widget.Books.until;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +49,7 @@ public class ReadSettingsPopupWindowTest {
         View settings = reader.mReaderTopBar.btn_read_settings;
 
         popup(reader, settings, "btn_rm_night").performClick();
-        until("night page", () -> Books.loaded(reader));
+        waitFor(() -> Books.loaded(reader));
         assertEquals(1, info.mBookReaderConfig.getReadMode());
         java.lang.reflect.Field bg = com.elnoren.reader.bookreader.PageShowMode.class.getDeclaredField("mBgColor");
         bg.setAccessible(true);
@@ -69,7 +69,7 @@ public class ReadSettingsPopupWindowTest {
 
         int pages = info.mTotalPage;
         popup(reader, settings, "btn_zoom_in").performClick();
-        until("larger text laid out", () -> info.mTotalPage > pages && Books.loaded(reader));
+        waitFor(() -> info.mTotalPage > pages && Books.loaded(reader));
         assertEquals(125, BookReaderInfo.epubParser.getZoomRatio());
 
         reader.finish();

@@ -1,6 +1,6 @@
 package com.elnoren.widget;
 
-import static com.elnoren.widget.Books.until;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -112,7 +112,7 @@ public class ReaderEx4PhoneTest {
         assertEquals(new PageInfo(6, 2), info.mCurPage);
         Books.swipe(view, w - 20, h / 2, 20, h / 2);
         assertEquals(new PageInfo(6, 3), info.mCurPage);
-        until("page 3 shown", () -> Books.loaded(reader));
+        waitFor(() -> Books.loaded(reader));
         assertEquals("3/5", reader.mReaderBottomBar.read_page_tip.getText().toString());
         Books.tap(view, 10, h / 2);
         assertEquals(new PageInfo(6, 2), info.mCurPage);
@@ -120,11 +120,11 @@ public class ReaderEx4PhoneTest {
         // From the first text page back past the preface to the cover, where it stops.
         reader.goToPage(new PageInfo(6, 1));
         for (PageInfo expected : new PageInfo[] { new PageInfo(4, 1), new PageInfo(1, 1) }) {
-            until("page shown", () -> Books.loaded(reader));
+            waitFor(() -> Books.loaded(reader));
             Books.tap(view, 10, h / 2);
             assertEquals(expected, info.mCurPage);
         }
-        until("cover shown", () -> Books.loaded(reader));
+        waitFor(() -> Books.loaded(reader));
         Books.tap(view, 10, h / 2);
         assertEquals(new PageInfo(1, 1), info.mCurPage);
         assertEquals(string("reader_first_page"), ShadowToast.getTextOfLatestToast());
@@ -134,7 +134,7 @@ public class ReaderEx4PhoneTest {
         reader.goToPage(new PageInfo(8, 1));
         assertEquals(View.VISIBLE, reader.mWaittingBar.getVisibility());
         loader.resumeLoad();
-        until("appendix shown", () -> Books.loaded(reader));
+        waitFor(() -> Books.loaded(reader));
         Books.tap(view, w - 10, h / 2);
         assertEquals(new PageInfo(8, 1), info.mCurPage);
         assertEquals(string("reader_last_page"), ShadowToast.getTextOfLatestToast());
@@ -145,7 +145,7 @@ public class ReaderEx4PhoneTest {
         reader.onConfigurationChanged(reader.getResources().getConfiguration());
         assertTrue(view.getPageMode() instanceof VerSlidePage);
         reader.goToPage(new PageInfo(6, 4));
-        until("page 4 shown", () -> Books.loaded(reader));
+        waitFor(() -> Books.loaded(reader));
         Books.swipe(view, w / 2, h - 20, w / 2, 20);
         assertEquals(new PageInfo(6, 5), info.mCurPage);
 
@@ -155,7 +155,7 @@ public class ReaderEx4PhoneTest {
         assertTrue(epub.mBookView.getPageMode() instanceof CurlPage);
         Books.swipe(epub.mBookView, w - 20, h / 2, w / 3, h / 2 + 40);
         assertEquals(2, epub.getBookReaderInfo().mCurPage.pageNo);
-        until("page 2 shown", () -> Books.loaded(epub));
+        waitFor(() -> Books.loaded(epub));
         assertEquals(1, epub.mReaderBottomBar.read_progressepub.getProgress());
     }
 
@@ -191,7 +191,7 @@ public class ReaderEx4PhoneTest {
         // The EPUB bar shows the chapter and page while dragged, and opens the page when let go.
         ReaderEx4Phone epub = Books.open(Books.shelve(Books.EPUB, Books.epub(dir.getRoot()), Book.Book_Type_Epub));
         int last = epub.getBookReaderInfo().mTotalPage;
-        until("catalogue", () -> epub.mReaderTopBar.epub_go_category_button.getVisibility() == View.VISIBLE);
+        waitFor(() -> epub.mReaderTopBar.epub_go_category_button.getVisibility() == View.VISIBLE);
         SeekBar epubBar = epub.mReaderBottomBar.read_progressepub;
         shadowOf(epubBar).getOnSeekBarChangeListener().onProgressChanged(epubBar, last - 1, true);
         TrianglePopWindow tip = null;
@@ -232,9 +232,9 @@ public class ReaderEx4PhoneTest {
     @Test
     public void leavingSavesTheReadingPlaceAndReopeningStartsThere() throws Exception {
         ActivityController<ReaderEx4Phone> c = Books.start(Books.shelve(Books.PDZ, Books.pdz(dir.getRoot()), Book.Book_Type_Pdz));
-        until("first page", () -> Books.loaded(c.get()));
+        waitFor(() -> Books.loaded(c.get()));
         c.get().goToPage(new PageInfo(6, 3));
-        until("page 3", () -> Books.loaded(c.get()));
+        waitFor(() -> Books.loaded(c.get()));
         c.pause().stop().destroy();
         IRecentBookDao recent = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(IRecentBookDao.class);
         Book last = recent.getRecentBooks(1).get(0);
@@ -245,9 +245,9 @@ public class ReaderEx4PhoneTest {
 
         // An EPUB goes back to the same text, found by its record.
         ActivityController<ReaderEx4Phone> e = Books.start(Books.shelve(Books.EPUB, Books.epub(dir.getRoot()), Book.Book_Type_Epub));
-        until("epub", () -> Books.loaded(e.get()));
+        waitFor(() -> Books.loaded(e.get()));
         e.get().goToPage(new PageInfo(6, 4));
-        until("page 4", () -> Books.loaded(e.get()));
+        waitFor(() -> Books.loaded(e.get()));
         e.pause().stop().destroy();
         assertEquals(4, recent.getRecentBooks(1).get(0).pageNo);
         assertEquals(new PageInfo(6, 4), Books.open(Books.openIntent(Books.EPUB)).getBookReaderInfo().mCurPage);
@@ -287,7 +287,7 @@ public class ReaderEx4PhoneTest {
                 com.elnoren.bookshelf.BookShelf.class).putExtra("title", "My bookshelf");
         com.elnoren.bookshelf.BookShelf shelf = org.robolectric.Robolectric.buildActivity(
                 com.elnoren.bookshelf.BookShelf.class, channel).setup().get();
-        until("the book's cell", () -> cell(shelf.getWindow().getDecorView()) != null);
+        waitFor(() -> cell(shelf.getWindow().getDecorView()) != null);
         cell(shelf.getWindow().getDecorView()).performClick();
         android.content.Intent open = shadowOf(shelf).getNextStartedActivity();
         android.content.pm.ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0);

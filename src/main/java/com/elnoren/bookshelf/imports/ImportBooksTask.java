@@ -1,12 +1,8 @@
 package com.elnoren.bookshelf.imports;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
-import com.elnoren.dao.IBookDao;
-import com.elnoren.dao.IShelfDao;
 import com.elnoren.document.Book;
-import com.gartetor.task.AsyncTaskListener;
 import com.gartetor.util.Md5Util;
 
 import java.util.ArrayList;
@@ -19,40 +15,20 @@ import java.util.List;
  * A book's ssid is the MD5 of the device's uniqueId and the file's path; its md5 is filled in later
  * by UpdateBookMD5Task.
  */
-public class ImportBooksTask extends AsyncTask<Void, ImportFileInfo, Void> {
+public class ImportBooksTask extends ImportFileTask<Void> {
 
-	private IBookDao bookDao;
-	private IShelfDao shelfDao;
 	private List<ImportFileInfo> files;
-	private AsyncTaskListener listener;
 	private String uniqueId;
 
 	public ImportBooksTask(Context context) {
-	}
-
-	public void setBookDao(IBookDao bookDao) {
-		this.bookDao = bookDao;
-	}
-
-	public void setShelfDao(IShelfDao shelfDao) {
-		this.shelfDao = shelfDao;
 	}
 
 	public void setSelectedFile(Collection<ImportFileInfo> files) {
 		this.files = new ArrayList<ImportFileInfo>(files);
 	}
 
-	public void setListener(AsyncTaskListener listener) {
-		this.listener = listener;
-	}
-
 	public void setUniqueId(String uniqueId) {
 		this.uniqueId = uniqueId;
-	}
-
-	@Override
-	protected void onPreExecute() {
-		listener.onPreExecute();
 	}
 
 	@Override
@@ -76,15 +52,5 @@ public class ImportBooksTask extends AsyncTask<Void, ImportFileInfo, Void> {
 			publishProgress(file);
 		}
 		return null;
-	}
-
-	@Override
-	protected void onProgressUpdate(ImportFileInfo... values) {
-		listener.onUpdateProgress(values[0]);
-	}
-
-	@Override
-	protected void onPostExecute(Void result) {
-		listener.onPostExecute(result);
 	}
 }

@@ -1,11 +1,5 @@
 package com.elnoren.bookshelf.imports;
 
-import android.os.AsyncTask;
-
-import com.elnoren.dao.IBookDao;
-import com.elnoren.dao.IShelfDao;
-import com.gartetor.task.AsyncTaskListener;
-
 import java.io.File;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -14,17 +8,10 @@ import java.util.Comparator;
  * Lists a folder's subfolders and book files in order, each as an ImportFileInfo marked imported
  * when a book of that path is on record, and hands them to the listener one by one.
  */
-public class ListFilesTask extends AsyncTask<String, ImportFileInfo, Void> {
+public class ListFilesTask extends ImportFileTask<String> {
 
-	private AsyncTaskListener listener;
 	private Comparator<File> comparator;
 	private BookFilter filter;
-	private IBookDao bookDao;
-	private IShelfDao shelfDao;
-
-	public void setListener(AsyncTaskListener listener) {
-		this.listener = listener;
-	}
 
 	public void setComparator(Comparator<File> comparator) {
 		this.comparator = comparator;
@@ -32,19 +19,6 @@ public class ListFilesTask extends AsyncTask<String, ImportFileInfo, Void> {
 
 	public void setFilter(BookFilter filter) {
 		this.filter = filter;
-	}
-
-	public void setBookDao(IBookDao bookDao) {
-		this.bookDao = bookDao;
-	}
-
-	public void setShelfDao(IShelfDao shelfDao) {
-		this.shelfDao = shelfDao;
-	}
-
-	@Override
-	protected void onPreExecute() {
-		listener.onPreExecute();
 	}
 
 	@Override
@@ -62,15 +36,5 @@ public class ListFilesTask extends AsyncTask<String, ImportFileInfo, Void> {
 			}
 		}
 		return null;
-	}
-
-	@Override
-	protected void onProgressUpdate(ImportFileInfo... values) {
-		listener.onUpdateProgress(values[0]);
-	}
-
-	@Override
-	protected void onPostExecute(Void result) {
-		listener.onPostExecute(result);
 	}
 }

@@ -1,6 +1,6 @@
 package com.elnoren.core.security;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -20,13 +20,15 @@ public class MessageEncrypt {
 
 	public String encode(String text) {
 		try {
-			byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes("UTF-8"));
 			StringBuilder sb = new StringBuilder();
 			for (byte b : digest) {
 				sb.append(String.format("%02x", b));
 			}
 			return sb.toString();
 		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalArgumentException(e);
+		} catch (UnsupportedEncodingException e) {
 			throw new IllegalArgumentException(e);
 		}
 	}

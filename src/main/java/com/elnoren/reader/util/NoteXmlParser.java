@@ -20,20 +20,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 /**
  * A book's notes on image pages, kept as XML: a &lt;page no type w h time&gt; per page holding a
@@ -41,93 +31,23 @@ import javax.xml.transform.stream.StreamResult;
  * coordinates, a free line's points, a link's target) and a &lt;tag&gt; per text tag. It builds the
  * note layers of a page when the page shows, and follows their changes.
  */
-public class NoteXmlParser {
+public class NoteXmlParser extends NoteXmlFile {
 
-    private Context mContext;
     private NoteView mNoteView;
     private NoteContainer mNoteContainer;
     private NotePopViewContainer mNotePopViewContainer;
-    private String mKey;
     private NoteListener mNoteListener;
-    private File mHomeFolder;
-    private String mPublicDir;
-    protected Document mDoc;
-    protected String mPath;
-    private boolean mLoaded;
 
     public NoteXmlParser(Context context, NoteView noteView, NoteContainer noteContainer,
             NotePopViewContainer popViewContainer, String key) {
-        mContext = context;
+        super(context, key);
         mNoteView = noteView;
         mNoteContainer = noteContainer;
         mNotePopViewContainer = popViewContainer;
-        mKey = key;
     }
 
     public void setNoteListener(NoteListener listener) {
         mNoteListener = listener;
-    }
-
-    public void setHomeFolder(File homeFolder) {
-        mHomeFolder = homeFolder;
-    }
-
-    public void setPublicDir(String publicDir) {
-        mPublicDir = publicDir;
-    }
-
-    /** Reads the note file (none yet is an empty one); isLoaded() tells whether it could be read. */
-    public void loadDom(String path) {
-        mPath = path;
-        mDoc = load(path);
-        mLoaded = mDoc != null;
-        if (mDoc == null) {
-            mDoc = newDocument();
-        }
-    }
-
-    public boolean isLoaded() {
-        return mLoaded;
-    }
-
-    static Document newDocument() {
-        try {
-            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-            doc.appendChild(doc.createElement("notes"));
-            return doc;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The file's document, an empty one when there is no file, null when it can't be read. */
-    static Document load(String path) {
-        File file = new File(path);
-        if (!file.isFile() || file.length() == 0) {
-            return newDocument();
-        }
-        try {
-            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    static synchronized boolean save(Document doc, String path) {
-        try {
-            new File(path).getParentFile().mkdirs();
-            Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            OutputStream out = new FileOutputStream(path);
-            try {
-                t.transform(new DOMSource(doc), new StreamResult(out));
-            } finally {
-                out.close();
-            }
-            return true;
-        } catch (Exception e) {
-            return false;
-        }
     }
 
     /** The page's element, made when create is set. */

@@ -6,11 +6,9 @@ import android.graphics.RectF;
 import com.elnoren.reader.document.HighLightInfo;
 import com.elnoren.reader.note.PdfNoteView;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -21,49 +19,20 @@ import java.util.Map;
  * per page holding an &lt;hl&gt; per note (type, colour, time, start and end points, text, the boxes
  * of its words at the page size w x h). The text-note view reads a page's notes from it.
  */
-public class NoteXmlParserPdf {
+public class NoteXmlParserPdf extends NoteXmlFile {
 
-    private Context mContext;
     private PdfNoteView mPdfNoteView;
-    private String mKey;
-    private File mHomeFolder;
-    private String mPublicDir;
-    private Document mDoc;
-    private String mPath;
-    private boolean mLoaded;
 
     public NoteXmlParserPdf(Context context, PdfNoteView pdfNoteView, String key) {
-        mContext = context;
+        super(context, key);
         mPdfNoteView = pdfNoteView;
-        mKey = key;
         if (pdfNoteView != null) {
             pdfNoteView.setNoteXmlParser(this);
         }
     }
 
-    public void setHomeFolder(File homeFolder) {
-        mHomeFolder = homeFolder;
-    }
-
-    public void setPublicDir(String publicDir) {
-        mPublicDir = publicDir;
-    }
-
-    public void loadDom(String path) {
-        mPath = path;
-        mDoc = NoteXmlParser.load(path);
-        mLoaded = mDoc != null;
-        if (mDoc == null) {
-            mDoc = NoteXmlParser.newDocument();
-        }
-    }
-
-    public boolean isLoaded() {
-        return mLoaded;
-    }
-
     private void save() {
-        NoteXmlParser.save(mDoc, mPath);
+        save(mDoc, mPath);
     }
 
     private static String boxes(RectF[] boxes) {

@@ -34,9 +34,12 @@ public class SqliteDownloadDataDao extends SQLiteOpenHelper {
 
     /** Bytes saved of the video, 0 when none. */
     public int getDownloaded(String videoId) {
-        try (Cursor c = getReadableDatabase().query("downloaddata", new String[] {"downloaded"}, "videoId=?",
-                new String[] {videoId}, null, null, null)) {
+        Cursor c = getReadableDatabase().query("downloaddata", new String[] {"downloaded"}, "videoId=?",
+                new String[] {videoId}, null, null, null);
+        try {
             return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            c.close();
         }
     }
 

@@ -37,8 +37,10 @@ public class SqlitePlayListDao extends SQLiteOpenHelper {
 
     /** The series' row, or null. */
     public SSVideoPlayListBean fetchBySeriesId(String seriesId) throws SQLException {
-        try (Cursor c = getReadableDatabase().query("playlist", new String[] {"currentPlay", "currentPlayTime", "videoType"},
-                "seriesId=?", new String[] {seriesId}, null, null, null)) {
+        Cursor c = null;
+        try {
+            c = getReadableDatabase().query("playlist", new String[] {"currentPlay", "currentPlayTime", "videoType"},
+                    "seriesId=?", new String[] {seriesId}, null, null, null);
             if (!c.moveToFirst()) {
                 return null;
             }
@@ -50,6 +52,10 @@ public class SqlitePlayListDao extends SQLiteOpenHelper {
             return bean;
         } catch (android.database.SQLException e) {
             throw new SQLException(e);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 

@@ -74,7 +74,11 @@ public class FileDownloader {
         }
         File file = new File(savePath);
         file.getParentFile().mkdirs();
-        try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+        InputStream in = null;
+        RandomAccessFile out = null;
+        try {
+            in = conn.getInputStream();
+            out = new RandomAccessFile(file, "rw");
             out.seek(downloadedSize);
             byte[] buffer = new byte[BUFFER_SIZE];
             for (int n; !stopped && (n = in.read(buffer)) > 0;) {
@@ -88,6 +92,12 @@ public class FileDownloader {
                 }
             }
         } finally {
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
             conn.disconnect();
         }
     }

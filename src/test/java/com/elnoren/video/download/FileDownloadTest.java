@@ -1,6 +1,6 @@
 package com.elnoren.video.download;
 
-import static com.elnoren.fanya.aphone.ui.video.VideoPlayerTest.until;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -102,7 +102,7 @@ public class FileDownloadTest {
 
         SSVideoLocalVideoBean v1 = video("v1", "ep1.mp4");
         binder.start(v1, listener);
-        until(() -> events.contains("low v1") && !binder.isRuning("v1"));
+        waitFor(() -> events.contains("low v1") && !binder.isRuning("v1"));
         ShadowStatFs.registerStats(storage, 100000, 100000, 100000);
 
         // Paused after its first bytes, it goes on from there.
@@ -113,13 +113,13 @@ public class FileDownloadTest {
             }
         };
         binder.start(v1, listener);
-        until(() -> events.contains("length v1 120000") && !binder.isRuning("v1"));
+        waitFor(() -> events.contains("length v1 120000") && !binder.isRuning("v1"));
         long part = new File(v1.getLocalPath()).length();
         assertTrue(part > 0 && part < 120000);
         assertEquals(part, saved.getDownloaded("v1"));
         events.clear();
         binder.start(v1, listener);
-        until(() -> events.contains("complete v1"));
+        waitFor(() -> events.contains("complete v1"));
         assertTrue(events.toString(), Integer.parseInt(events.get(1).split(" ")[2]) > part);
         assertWhole(v1);
         assertEquals(0, saved.getDownloaded("v1"));
@@ -141,9 +141,9 @@ public class FileDownloadTest {
         binder.start(v5, listener);
         assertTrue(events.contains("limit v5"));
         go.countDown();
-        until(() -> events.containsAll(List.of("complete v2", "complete v3", "complete v4")));
+        waitFor(() -> events.containsAll(List.of("complete v2", "complete v3", "complete v4")));
         binder.start(v5, listener);
-        until(() -> events.contains("complete v5"));
+        waitFor(() -> events.contains("complete v5"));
 
         // Cancelled: its file and saved data go.
         SSVideoLocalVideoBean v6 = video("v6", "ep3.mp4");
@@ -154,7 +154,7 @@ public class FileDownloadTest {
             }
         };
         binder.start(v6, listener);
-        until(() -> events.contains("cancel v6") && !binder.isRuning("v6"));
+        waitFor(() -> events.contains("cancel v6") && !binder.isRuning("v6"));
         assertFalse(new File(v6.getLocalPath()).exists());
         assertEquals(0, saved.getDownloaded("v6"));
 
@@ -183,9 +183,9 @@ public class FileDownloadTest {
         }
         final FileDownloadService.FileDownloadBinder again = (FileDownloadService.FileDownloadBinder)
                 Robolectric.buildService(FileDownloadService.class).create().get().onBind(null);
-        until(() -> saved.getDownloaded("v7") > 0 && !binder.isRuning("v7"));
+        waitFor(() -> saved.getDownloaded("v7") > 0 && !binder.isRuning("v7"));
         again.start(v7, listener);
-        until(() -> events.contains("complete v7"));
+        waitFor(() -> events.contains("complete v7"));
         assertWhole(v7);
     }
 }

@@ -1,5 +1,7 @@
 package com.elnoren.video.player;
 
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +62,7 @@ public class AudioPlayerTest {
     public void resumesPlaysOnAcrossPagesAndPausesForCallsAndVideos() throws Exception {
         ActivityController<AudioPlayerActivity3> screen = open(50, 1500);
         final AudioPlayerActivity3 a = screen.get();
-        VideoPlayerTest.until(() -> title(a).equals("Evening stories 第50集"));
+        waitFor(() -> title(a).equals("Evening stories 第50集"));
         VideoPlayerTest.play(300);
         final AudioPlayerService.MediaPlayerBinder binder = (AudioPlayerService.MediaPlayerBinder) service.get().onBind(null);
         assertTrue(binder.isPlaying());
@@ -68,7 +70,7 @@ public class AudioPlayerTest {
         assertEquals(50, binder.getPlayList().size());
 
         VideoPlayerTest.play(2500);
-        VideoPlayerTest.until(() -> binder.getCurrentEpisode() == 51);
+        waitFor(() -> binder.getCurrentEpisode() == 51);
         VideoPlayerTest.play(300);
         assertTrue(binder.isPlaying());
         assertEquals(52, binder.getPlayList().size());
@@ -119,7 +121,7 @@ public class AudioPlayerTest {
     @Test
     public void resumesOnALaterPage() throws Exception {
         final AudioPlayerActivity3 a = open(52, 0).get();
-        VideoPlayerTest.until(() -> title(a).equals("Evening stories 第52集"));
+        waitFor(() -> title(a).equals("Evening stories 第52集"));
         VideoPlayerTest.play(300);
         assertTrue(((AudioPlayerService.MediaPlayerBinder) service.get().onBind(null)).isPlaying());
     }

@@ -1,7 +1,7 @@
 package com.elnoren.video.player;
 
 import static com.elnoren.fanya.aphone.ui.video.VideoPlayerTest.play;
-import static com.elnoren.fanya.aphone.ui.video.VideoPlayerTest.until;
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +46,7 @@ public class SsvideoPlayerTest {
     private SsvideoPlayerActivity open(Intent intent, String title) throws Exception {
         StubServer.start();
         final SsvideoPlayerActivity a = Robolectric.buildActivity(SsvideoPlayerActivity.class, intent).setup().get();
-        until(() -> title.equals(((TextView) a.findViewById(R.id.video_tv_video_name)).getText().toString()));
+        waitFor(() -> title.equals(((TextView) a.findViewById(R.id.video_tv_video_name)).getText().toString()));
         play(300);
         assertTrue(title, a.getSeekBar().getProgress() > 0);
         return a;
@@ -116,7 +116,7 @@ public class SsvideoPlayerTest {
         open.findViewById(R.id.video_ib_download).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(open.getString(R.string.video_download_started), ShadowToast.getTextOfLatestToast());
-        until(() -> open.getString(R.string.video_download_complete).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> open.getString(R.string.video_download_complete).equals(ShadowToast.getTextOfLatestToast()));
         try (Cursor row = SqliteLocalVideoDao.getInstance(app).getReadableDatabase().rawQuery(
                 "SELECT downloadStatus, downloadProgress, localPath FROM localvideo WHERE videoId=?", new String[] {"v1"})) {
             assertTrue(row.moveToFirst());

@@ -1,8 +1,8 @@
 // Stand-in for the com.android.common helper library (not served by any registry): an activity that loads its data off the main thread.
 package com.android.common;
 
-import com.android.common.content.AsyncLoader;
-import com.android.common.utils.NetworkUtils;
+import android.content.Context;
+
 import com.android.common.widget.LoadingView;
 
 /**
@@ -19,43 +19,24 @@ public abstract class BaseHttpLoadActivity<P, R> extends BaseActivity {
 
     protected void load(final boolean showLoading) {
         if (loadingView == null) {
-            loadingView = findView(getWindow().getDecorView(), LoadingView.class);
-            if (loadingView != null) {
-                loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
-                    public void retry() {
-                        load();
-                    }
-                });
-            }
-        }
-        new AsyncLoader<Void, Void, R>() {
-            @Override
-            protected boolean onPreExecute() {
-                if (showLoading && loadingView != null) {
-                    loadingView.loadBegin();
+            loadingView = LoadTask.find(getWindow().getDecorView(), new Runnable() {
+                public void run() {
+                    load();
                 }
-                return true;
-            }
-
+            });
+        }
+        new LoadTask<R>(loadingView, showLoading) {
             @Override
             protected R doInBackground(Void... params) {
                 return BaseHttpLoadActivity.this.doInBackground(0);
             }
 
-            @Override
-            protected void onPostExecute(R result) {
-                if (isFinishing()) {
-                    return;
-                }
-                if (result != null) {
-                    if (loadingView != null) {
-                        loadingView.loadEnd(true, null);
-                    }
-                    loadSuccess(0, result);
-                } else if (loadingView != null) {
-                    loadingView.loadEnd(false, NetworkUtils.isNetworkAvailable(BaseHttpLoadActivity.this)
-                            ? LoadingView.ERROR_DATA : LoadingView.ERROR_NETWORK);
-                }
+            Context host() {
+                return isFinishing() ? null : BaseHttpLoadActivity.this;
+            }
+
+            void loadSuccess(R result) {
+                BaseHttpLoadActivity.this.loadSuccess(0, result);
             }
         }.execute();
     }

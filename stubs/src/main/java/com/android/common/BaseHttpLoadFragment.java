@@ -1,10 +1,9 @@
 // Stand-in for the com.android.common helper library (not served by any registry): a fragment that loads its data off the main thread.
 package com.android.common;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 
-import com.android.common.content.AsyncLoader;
-import com.android.common.utils.NetworkUtils;
 import com.android.common.widget.LoadingView;
 
 /**
@@ -22,43 +21,28 @@ public abstract class BaseHttpLoadFragment<P, R> extends Fragment {
 
     protected void load(final boolean showLoading) {
         if (loadingView == null && getView() != null) {
-            loadingView = BaseActivity.findView(getView(), LoadingView.class);
-            if (loadingView != null) {
-                loadingView.setOnRetryListener(new LoadingView.OnRetryListener() {
-                    public void retry() {
-                        load();
-                    }
-                });
-            }
-        }
-        new AsyncLoader<Void, Void, R>() {
-            @Override
-            protected boolean onPreExecute() {
-                if (showLoading && loadingView != null) {
-                    loadingView.loadBegin();
+            loadingView = LoadTask.find(getView(), new Runnable() {
+                public void run() {
+                    load();
                 }
-                return true;
-            }
-
+            });
+        }
+        new LoadTask<R>(loadingView, showLoading) {
             @Override
             protected R doInBackground(Void... params) {
                 return BaseHttpLoadFragment.this.doInBackground();
             }
 
-            @Override
-            protected void onPostExecute(R result) {
-                if (!isAdded()) {
-                    return;
-                }
-                if (result != null) {
-                    if (loadingView != null) {
-                        loadingView.loadEnd(true, null);
-                    }
-                    loadSuccess(result);
-                } else if (!loadErrorData() && loadingView != null) {
-                    loadingView.loadEnd(false, NetworkUtils.isNetworkAvailable(getActivity())
-                            ? LoadingView.ERROR_DATA : LoadingView.ERROR_NETWORK);
-                }
+            Context host() {
+                return isAdded() ? getActivity() : null;
+            }
+
+            void loadSuccess(R result) {
+                BaseHttpLoadFragment.this.loadSuccess(result);
+            }
+
+            boolean loadErrorData() {
+                return BaseHttpLoadFragment.this.loadErrorData();
             }
         }.execute();
     }

@@ -14,12 +14,11 @@ import com.android.common.BaseActivity;
 import com.android.common.content.AsyncLoader;
 import com.android.common.utils.HttpUtils;
 import com.elnoren.fanya.aphone.R;
+import com.gartetor.util.NetUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,8 +54,13 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
         new AsyncLoader<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... params) {
-                try (InputStream in = new URL(params[0]).openStream()) {
-                    return BitmapFactory.decodeStream(in);
+                try {
+                    InputStream in = new URL(params[0]).openStream();
+                    try {
+                        return BitmapFactory.decodeStream(in);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e) {
                     return null;
                 }
@@ -86,7 +90,7 @@ public class VerifyCodeActivity extends BaseActivity implements View.OnClickList
             @Override
             protected String doInBackground(String... params) {
                 return HttpUtils.httpGet(path + (path.contains("?") ? "&" : "?") + name + "="
-                        + URLEncoder.encode(params[0], StandardCharsets.UTF_8), null);
+                        + NetUtil.encode(params[0]), null);
             }
 
             @Override

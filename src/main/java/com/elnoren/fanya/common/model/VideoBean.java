@@ -1,11 +1,12 @@
 package com.elnoren.fanya.common.model;
 
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import com.elnoren.fanya.aphone.ui.video.VideoLineBean;
 
 import java.util.ArrayList;
-import java.util.Objects;
+import java.util.Arrays;
 
 /**
  * A video job of a chapter card, as the card page describes it. Two beans are the same video when
@@ -160,12 +161,12 @@ public class VideoBean {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof VideoBean && Objects.equals(objectid, ((VideoBean) o).objectid)
-                && Objects.equals(knowledgeId, ((VideoBean) o).knowledgeId);
+        return o instanceof VideoBean && TextUtils.equals(objectid, ((VideoBean) o).objectid)
+                && TextUtils.equals(knowledgeId, ((VideoBean) o).knowledgeId);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(objectid, knowledgeId);
+        return Arrays.hashCode(new Object[] {objectid, knowledgeId});
     }
 }

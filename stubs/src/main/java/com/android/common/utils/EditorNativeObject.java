@@ -9,9 +9,6 @@ import android.webkit.WebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 /**
  * Put into a WebView as the JavaScript object "androidjsbridge": page script calls
  * androidjsbridge.play(json) and androidjsbridge.doWork(json), which reach the JsCall on the
@@ -19,7 +16,6 @@ import java.util.WeakHashMap;
  */
 public class EditorNativeObject {
     private static final String NAME = "androidjsbridge";
-    private static final Map<WebView, EditorNativeObject> OBJECTS = new WeakHashMap<WebView, EditorNativeObject>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final WebView webView;
@@ -40,23 +36,12 @@ public class EditorNativeObject {
         EditorNativeObject object = new EditorNativeObject(webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(object, NAME);
-        OBJECTS.put(webView, object);
         return object;
     }
 
-    /** The bridge of the web view, put in first if it has none. */
-    public static EditorNativeObject from(WebView webView) {
-        EditorNativeObject object = OBJECTS.get(webView);
-        return object != null ? object : inject(webView);
-    }
-
     public EditorNativeObject on(JsCall jsCall) {
-        setJsCall(jsCall);
-        return this;
-    }
-
-    public void setJsCall(JsCall jsCall) {
         this.jsCall = jsCall;
+        return this;
     }
 
     @JavascriptInterface

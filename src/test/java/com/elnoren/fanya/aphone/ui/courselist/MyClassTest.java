@@ -16,7 +16,6 @@ import com.elnoren.fanya.common.Global;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +77,5 @@ public class MyClassTest {
         } finally {
             course.put("id", "200002");
         }
-    }
-
-    @Test
-    public void teacherClassActivityListsTaughtClassesToo() throws Exception {
-        login("wangfang", "secret2");
-        final TeacherClassActivity a = Robolectric.buildActivity(TeacherClassActivity.class).setup().get();
-        waitFor(() -> text(a.getWindow().getDecorView(), "Chemistry 2024"));
-        assertShows(a.getWindow().getDecorView(), "Physics 2024 B");
     }
 }

@@ -1,5 +1,7 @@
 package com.elnoren.fanya.aphone.ui.video;
 
+import static com.elnoren.fanya.aphone.AppStart.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,15 +78,6 @@ public class VideoPlayerTest {
         }
     }
 
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static void pick(ListView list, int position) {
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, 0);
@@ -93,17 +86,17 @@ public class VideoPlayerTest {
     @Test
     public void playsCardVideoWithLinesSubtitlesQuizAndReports() throws Exception {
         final VideoPlayerActicity v = open("obj-1", "m-1", 8, "lesson1-sd.mp4", "k1");
-        until(() -> ReflectionHelpers.getField(v, "subtitleAddress") != null && ReflectionHelpers.getField(v, "vtArraylist") != null);
+        waitFor(() -> ReflectionHelpers.getField(v, "subtitleAddress") != null && ReflectionHelpers.getField(v, "vtArraylist") != null);
         Spinner lines = (Spinner) v.findViewById(R.id.video_sp_url_sel);
         assertEquals(2, lines.getAdapter().getCount());
 
         play(1500);
         assertEquals("Lesson", ((TextView) v.findViewById(R.id.video_tv_video_name)).getText().toString());
-        until(() -> "Welcome to lesson one".equals(((TextView) v.findViewById(R.id.video_tv_subtitle)).getText().toString()));
-        until(() -> Media.reports.contains("obj-1 3 0"));
+        waitFor(() -> "Welcome to lesson one".equals(((TextView) v.findViewById(R.id.video_tv_subtitle)).getText().toString()));
+        waitFor(() -> Media.reports.contains("obj-1 3 0"));
         Thread.sleep(1000); // the report interval is timed by the wall clock
         play(200);
-        until(() -> Media.reports.contains("obj-1 0 1"));
+        waitFor(() -> Media.reports.contains("obj-1 0 1"));
 
         play(2500);
         View quiz = v.findViewById(R.id.rl_video_test);
@@ -121,9 +114,9 @@ public class VideoPlayerTest {
         assertTrue(v.getPlayButton().isEnabled());
 
         play(6000);
-        until(() -> Media.reports.contains("obj-1 4 8"));
-        until(v::isFinishing);
-        until(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("\"isPassed\":true"));
+        waitFor(() -> Media.reports.contains("obj-1 4 8"));
+        waitFor(v::isFinishing);
+        waitFor(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("\"isPassed\":true"));
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:proxy_completed({\"type\":\"video\""));
     }
 
@@ -144,7 +137,7 @@ public class VideoPlayerTest {
         assertEquals("http://www.video-host.example/media/lesson1-hd.mp4", playing.getStrVideoRemoteUrl());
         assertTrue(v.getSeekBar().getProgress() > 0);
 
-        until(() -> ReflectionHelpers.getStaticField(VideoPlayerActicity.class, "address") != null);
+        waitFor(() -> ReflectionHelpers.getStaticField(VideoPlayerActicity.class, "address") != null);
         v.findViewById(R.id.ibtnComplain).performClick();
         EditText phone = (EditText) v.findViewById(R.id.etComplainPhone);
         phone.setText("2380013800");
@@ -152,7 +145,7 @@ public class VideoPlayerTest {
         assertEquals(v.getString(R.string.right_phone_number), ShadowToast.getTextOfLatestToast());
         phone.setText("13800138000");
         v.findViewById(R.id.btnComplain).performClick();
-        until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Media.complaints.toString(), Media.complaints.get(Media.complaints.size() - 1)
                 .startsWith("13800138000 http://www.video-host.example/media/lesson1-sd.mp4"));
 
@@ -176,14 +169,14 @@ public class VideoPlayerTest {
         EditText code = (EditText) verify.findViewById(R.id.et_code);
         code.setText("1234");
         verify.findViewById(R.id.btn_submit).performClick();
-        until(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Wrong code".equals(ShadowToast.getTextOfLatestToast()));
         code.setText("4821");
         verify.findViewById(R.id.btn_submit).performClick();
-        until(verify::isFinishing);
+        waitFor(verify::isFinishing);
 
         v.getPlayButton().performClick();
         Thread.sleep(1000);
         play(500);
-        until(() -> Media.reports.toString().contains("obj-2 0 "));
+        waitFor(() -> Media.reports.toString().contains("obj-2 0 "));
     }
 }
