@@ -640,11 +640,7 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements Loa
 									// on its first card instead of changing chapter.
 									if (knowledge.layer > 1 && knowledge.getShowStatus() == KnowledgeShowStatus.LOCK) {
 										Toast.makeText(KnowledgePagerActivity.this, R.string.knowledge_is_lock, Toast.LENGTH_SHORT).show();
-										if (toNext) {
-											tHost.setCurrentPager(1);
-										} else {
-											tHost.setCurrentPager(1);
-										}
+										tHost.setCurrentPager(1);
 									} else {
 										changeKnowledge(pageNo);
 									}
