@@ -110,12 +110,14 @@ public class ReaderEx4PhoneTest {
         assertTrue(view.getPageMode() instanceof HorSlidePage);
         Books.tap(view, w - 10, h / 2);
         assertEquals(new PageInfo(6, 2), info.mCurPage);
+        waitFor(() -> Books.loaded(reader));
         Books.swipe(view, w - 20, h / 2, 20, h / 2);
         assertEquals(new PageInfo(6, 3), info.mCurPage);
         waitFor(() -> Books.loaded(reader));
         assertEquals("3/5", reader.mReaderBottomBar.read_page_tip.getText().toString());
         Books.tap(view, 10, h / 2);
         assertEquals(new PageInfo(6, 2), info.mCurPage);
+        waitFor(() -> Books.loaded(reader));
 
         // From the first text page back past the preface to the cover, where it stops.
         reader.goToPage(new PageInfo(6, 1));
