@@ -37,7 +37,7 @@ public class KnowledgePagerTest {
         login("lilei", "secret1");
         CourseKnowledgeActivity home = enter(myCourses(), 0).get();
         final ListView list = find(home.getWindow().getDecorView(), ListView.class);
-        waitFor(() -> list.getAdapter().getCount() == 8);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
         settle();
         list.performItemClick(list.getChildAt(row), row, 0);
         return next(home, KnowledgePagerActivity.class).get();
@@ -102,7 +102,7 @@ public class KnowledgePagerTest {
         login("lilei", "secret1");
         CourseKnowledgeActivity home = enter(myCourses(), 0).get();
         final ListView list = find(home.getWindow().getDecorView(), ListView.class);
-        waitFor(() -> list.getAdapter().getCount() == 8);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
         settle();
         JSONObject chapter = Mooc.row("chapters", "400005");
         chapter.put("id", "withdrawn");
