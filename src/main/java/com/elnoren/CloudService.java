@@ -713,15 +713,6 @@ public class CloudService extends IntentService {
 
         if(cloudResult.result == 0)
         {
-            if(cloudResult.sendBroadcast == 1)
-            {
-                //send Broadcast
-                Intent intent = new Intent();
-                intent.setAction("android.intent.action.CLOUD_NOTIFY");
-                intent.putExtra("cloud_notify_type", 1);
-                sendBroadcast(intent);
-            }
-
             if(userDb != null && cloudResult.resultCode == 1)
             {
                 //update
@@ -749,6 +740,15 @@ public class CloudService extends IntentService {
 
                     userDb.update("book_mark_cloud_log", values,where,whereArgs);
                 }
+            }
+
+            if(cloudResult.sendBroadcast == 1)
+            {
+                //send Broadcast
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.CLOUD_NOTIFY");
+                intent.putExtra("cloud_notify_type", 1);
+                sendBroadcast(intent);
             }
         }
         return 0;
