@@ -450,13 +450,17 @@ public class BookShelf extends RoboActivity implements Provider<BookOperation.Bo
 			book.completed = Book.BOOK_AUTO_STOPPED;
 			shelfDao.updateCompleted(ssid, Book.BOOK_AUTO_STOPPED);
 			bookView.setProgressColor(false);
-			downloadBinder.addTask(ssid, book.pdzUrl, book.bookPath);
+			if (downloadBinder != null) {
+				downloadBinder.addTask(ssid, book.pdzUrl, book.bookPath);
+			}
 		}
 
 		@Override
 		public void onCancelDL(String ssid, BookView bookView) {
 			shelfDao.updateCompleted(ssid, Book.BOOK_USER_PAUSED);
-			downloadBinder.cancelTask(ssid);
+			if (downloadBinder != null) {
+				downloadBinder.cancelTask(ssid);
+			}
 		}
 
 		@Override
