@@ -188,6 +188,7 @@ public class GridView extends HeaderGridView
 				mHandler.removeCallbacks(mLongClickRunnable);
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			mHandler.removeCallbacks(mLongClickRunnable);
 			mHandler.removeCallbacks(mScrollRunnable);
@@ -225,11 +226,11 @@ public class GridView extends HeaderGridView
 		}
 
 		final int count = getChildCount();
-		// Children are scanned last to first and undragable ones are skipped, so those slots are
-		// never reported and never become swap targets.
+		// Children are scanned last to first. While dragging, undragable ones are skipped, so
+		// those slots never become swap targets.
 		for (int i = count - 1; i >= 0; i--)
 		{
-			if (isUndragablePosition(getFirstVisiblePosition() + i))
+			if (isDrag && isUndragablePosition(getFirstVisiblePosition() + i))
 			{
 				continue;
 			}
@@ -350,6 +351,7 @@ public class GridView extends HeaderGridView
 		{
 			this.onDragListener.onDrag(moveX, moveY);
 		}
+		mHandler.removeCallbacks(mScrollRunnable);
 		mHandler.post(mScrollRunnable);
 	}
 
@@ -667,7 +669,10 @@ public class GridView extends HeaderGridView
 				// Maps a displayed slot to its data item during a drag. With start 2 and drag 5,
 				// slots 2 to 4 show items 3 to 5; with start 5 and drag 2, slots 3 to 5 show items
 				// 2 to 4.
-				if (mDragPosition > mStartPosition && position < mDragPosition && position >= mStartPosition)
+				if (position == mDragPosition)
+				{
+					position = mStartPosition;
+				} else if (mDragPosition > mStartPosition && position < mDragPosition && position >= mStartPosition)
 				{
 					position++;
 				} else if (mDragPosition < mStartPosition && position > mDragPosition && position <= mStartPosition)
