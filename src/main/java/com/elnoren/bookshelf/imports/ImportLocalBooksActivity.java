@@ -183,11 +183,15 @@ public class ImportLocalBooksActivity extends DefaultActivity implements
 			super.onBackPressed();
 		} else {
 
-			if (!preLervelFiles.isEmpty()) {
+			// A listing still running belongs to the directory being left and has not pushed its
+			// entry yet, so it is cancelled and nothing is popped.
+			boolean listing = listFilesTask != null && listFilesTask.cancel(true);
+			if (!listing && !preLervelFiles.isEmpty()) {
 				// The top of the stack is the directory being left. Popping it exposes the
 				// parent's cached listing, if one was recorded.
 				preLervelFiles.pop();
 			}
+			pbWait.setVisibility(View.GONE);
 			vEmptyFolder.setVisibility(View.GONE);
 			curDir = curDir.getParentFile();
 			tvPath.setText(curDir.getAbsolutePath());

@@ -94,6 +94,10 @@ public class ImportBooksTest {
         AppStart.waitFor(() -> files.getAdapter().getCount() == 3);
         assertEquals(List.of("sub", "x.epub", "y.txt"), names(files));
         assertTrue(((ImportFileInfo) files.getAdapter().getItem(2)).isImported());
+        // back while a subfolder is still being listed shows its parent's listing again
+        click(files, "sub");
+        importer.onBackPressed();
+        assertEquals(List.of("sub", "x.epub", "y.txt"), names(files));
 
         click(files, "y.txt");
         Button btnImport = (Button) importer.findViewById(R.id.btnImport);
