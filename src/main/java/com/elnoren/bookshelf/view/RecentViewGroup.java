@@ -69,12 +69,12 @@ public class RecentViewGroup extends ViewGroup {
         // one overlap per gap. For example, three 200px children with overlap 40 span 600 - 80 =
         // 520.
         int sumChildWidth = getChildTotalWidth() - overlappedWidth * (childCount - 1);
-        // Right edge of the centred row. With w = 600 and a 520px row, rightPos = r - 40, which
+        // Right edge of the centred row. With w = 600 and a 520px row, rightPos = w - 40, which
         // leaves 40px on each side.
-        int rightPos = r - ((w - sumChildWidth) >> 1);
+        int rightPos = w - ((w - sumChildWidth) >> 1);
         // All children are bottom-aligned against the bottom padding, and no vertical centring is
         // applied.
-        int bottomPos = b - paddingBottom;
+        int bottomPos = (b - t) - paddingBottom;
 
         // 遍历childView，并为每个childView布局
         for (int i = 0; i < childCount; i++) {
