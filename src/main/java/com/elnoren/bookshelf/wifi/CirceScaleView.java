@@ -112,6 +112,9 @@ public class CirceScaleView extends LinearLayout {
 
     //启动一个定时任务，
     public void reStart() {
+        if (timer != null) {
+            timer.cancel();
+        }
         startAll();
         timer = new Timer();
         timerTask = new TimerTask() {
