@@ -241,6 +241,7 @@ public class AcceptFileService extends RoboIntentService {
 						Log.d(TAG, "bss.accept();");
 						BluetoothSocket bs = btServerSocket.accept();
 						Log.d(TAG, "bss.accept .........");
+						try {
 						DataInputStream dis = new DataInputStream(bs.getInputStream());
 						int cmd = dis.readInt();
 						switch (cmd) {
@@ -260,6 +261,10 @@ public class AcceptFileService extends RoboIntentService {
 						case 3:
 							String ssid = dis.readUTF();
 							FileNotification fnf2 = getFileNotificationByBookId(ssid);
+							if(fnf2 == null){
+								bs.close();
+								break;
+							}
 							fnf2.initConn(bs);
 							fnf2.acceptBookCover();
 							list_fnf.remove(fnf2);
@@ -268,6 +273,9 @@ public class AcceptFileService extends RoboIntentService {
 						case 4:
 							String bookId = dis.readUTF();
 							FileNotification fnf3 = getFileNotificationByBookId(bookId);
+							if(fnf3 == null){
+								break;
+							}
 							fnf3.acceptOver();
 							list_fnf.remove(fnf3);
 							break;
@@ -275,10 +283,22 @@ public class AcceptFileService extends RoboIntentService {
 						case 5:
 							String bookId2 = dis.readUTF();
 							FileNotification fnf4 = getFileNotificationByBookId(bookId2);
+							if(fnf4 == null){
+								bs.close();
+								break;
+							}
 							fnf4.cancelAccept();
 							list_fnf.remove(fnf4);
-							btServerSocket.close();
+							bs.close();
 							break;
+						}
+						} catch (IOException e) {
+							e.printStackTrace();
+							try {
+								bs.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
 						}
 					}
 				} catch (Exception e) {
@@ -333,6 +353,7 @@ public class AcceptFileService extends RoboIntentService {
 				Log.d(TAG, "start wifi listener!");
 				while(serviceRun){
 					Socket socket = fileServerSocket.accept();
+					try {
 					socket.setSoTimeout(6*1000);
 					DataInputStream dis = new DataInputStream(socket.getInputStream());
 					int cmd = dis.readInt();
@@ -353,6 +374,10 @@ public class AcceptFileService extends RoboIntentService {
 					case 3:
 						String ssid = dis.readUTF();
 						FileNotification fnf2 = getFileNotificationByBookId(ssid);
+						if(fnf2 == null){
+							socket.close();
+							break;
+						}
 						fnf2.initConn(socket);
 						fnf2.acceptBookCover();
 						list_fnf.remove(fnf2);
@@ -361,6 +386,9 @@ public class AcceptFileService extends RoboIntentService {
 					case 4:
 						String bookId = dis.readUTF();
 						FileNotification fnf3 = getFileNotificationByBookId(bookId);
+						if(fnf3 == null){
+							break;
+						}
 						fnf3.acceptOver();
 						list_fnf.remove(fnf3);
 						break;
@@ -368,10 +396,22 @@ public class AcceptFileService extends RoboIntentService {
 					case 5:
 						String bookId2 = dis.readUTF();
 						FileNotification fnf4 = getFileNotificationByBookId(bookId2);
+						if(fnf4 == null){
+							socket.close();
+							break;
+						}
 						fnf4.cancelAccept();
 						list_fnf.remove(fnf4);
 						socket.close();
 						break;
+					}
+					} catch (IOException e) {
+						e.printStackTrace();
+						try {
+							socket.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 					}
 				}
 			} catch (IOException e) {

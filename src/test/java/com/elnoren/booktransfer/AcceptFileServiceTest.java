@@ -129,6 +129,8 @@ public class AcceptFileServiceTest {
         assertEquals(3, UtilBookFileCover.getCoverFile(received).length());
         assertEquals(0, rows.getChildCount());
 
+        // a phone that drops its connection before its command leaves the listener running
+        new Socket(LOOPBACK, 20386).close();
         Socket second = connect(2, "{\"ssid\":\"p2\",\"title\":\"Half book\",\"bookType\":4}");
         accept(service, 3);
         assertEquals(1, new DataInputStream(second.getInputStream()).readInt());
