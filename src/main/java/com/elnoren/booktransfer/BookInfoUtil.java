@@ -24,7 +24,7 @@ public class BookInfoUtil {
 		Book book = new Book(o.getString("ssid"), o.getString("title"));
 		book.author = o.optString("author");
 		book.bookType = o.optInt("bookType", Book.Book_Type_Pdz);
-		book.bookPath = new File(new File(ConstantModule.homeFolder, "received"), book.ssid + book.getBookExt())
+		book.bookPath = new File(new File(ConstantModule.homeFolder, "received"), new File(book.ssid).getName() + book.getBookExt())
 				.getAbsolutePath();
 		book.completed = Book.BOOK_FINISHED;
 		return book;
