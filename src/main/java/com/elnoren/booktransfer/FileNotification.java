@@ -172,7 +172,7 @@ public class FileNotification {
 	/** The sender is done: once its file is in, a complete book goes on the shelf. */
 	public void acceptOver() {
 		try {
-			fileDone.await(10, TimeUnit.SECONDS);
+			fileDone.await();
 		} catch (InterruptedException e) {
 			cancelled = true;
 		}
