@@ -122,7 +122,9 @@ public class RESTFileCacheImpl extends SqliteTemplate implements RESTFileCache,
 	}
 
 	String toGMT(Calendar d) {
-		return dateFormat.format(d.getTime());
+		synchronized (dateFormat) {
+			return dateFormat.format(d.getTime());
+		}
 	}
 
 	/**
@@ -179,7 +181,13 @@ public class RESTFileCacheImpl extends SqliteTemplate implements RESTFileCache,
 							return;
 						}
 						File dest = getCacheFile(uri);
-						tmp.renameTo(dest);
+						if (!tmp.renameTo(dest)) {
+							tmp.delete();
+							target.restFileCallback.onIOException(new IOException(
+									"can't move " + tmp + " to " + dest),
+									target.attachment);
+							return;
+						}
 						final long filesize = dest.length();
 						target.restFileCallback.onFinish(dest, uri,
 								target.attachment);
@@ -200,8 +208,10 @@ public class RESTFileCacheImpl extends SqliteTemplate implements RESTFileCache,
 								.getFirstHeader("Last-Modified");
 						if (lastModified != null) {
 							try {
-								rest.lastmodified = dateFormat.parse(
-										lastModified.getValue()).getTime();
+								synchronized (dateFormat) {
+									rest.lastmodified = dateFormat.parse(
+											lastModified.getValue()).getTime();
+								}
 							} catch (ParseException e1) {
 								e1.printStackTrace();
 							}
