@@ -310,6 +310,10 @@ public class GLViewSwitcher extends FrameLayout implements Animation.AnimationLi
                 if (configer != null) {
                     final Animation optAnim = configer.configAnim(anim, next);
                     if (optAnim != null) {
+                        if (optAnim != anim) {
+                            optAnim.setDuration(animationDuration);
+                            optAnim.setAnimationListener(this);
+                        }
                         anim = optAnim;
                     }
                 }
