@@ -55,6 +55,11 @@ public class MaskView extends FrameLayout {
 		frame = a.getBoolean(
 				Res.getResourceDeclareStyleableInt(context, "MaskView_frame"), true);
 		a.recycle();
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		layoutInflater = (LayoutInflater) context.getSystemService(
+				Context.LAYOUT_INFLATER_SERVICE);
+		// The view starts hidden, so the first show() passes its visibility check.
+		setVisibility(View.GONE);
 	}
 
 	@Override
