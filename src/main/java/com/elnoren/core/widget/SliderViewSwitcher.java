@@ -26,6 +26,7 @@ public class SliderViewSwitcher extends GLViewSwitcher {
 
 	public SliderViewSwitcher(Context context) {
 		super(context, null);
+		setOriginPoint(0, 0, -1.208f);
 	}
 
 	public SliderViewSwitcher(Context context, AttributeSet attrs, int defStyle) {
