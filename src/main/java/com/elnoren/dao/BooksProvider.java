@@ -40,7 +40,7 @@ public class BooksProvider extends ContentProvider {
             {"classify", "classify", "classify", null},
             {"classify/*", "classify", "classify", "uuid"},
             {"recent", "recent_books", "recent", null},
-            {"recent/*", "recent", "recent", "_id"},
+            {"recent/*", "recent_books", "recent", "_id"},
     };
 
     private UriMatcher matcher;
