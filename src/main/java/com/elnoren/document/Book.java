@@ -92,6 +92,8 @@ public class Book implements Serializable {
 		"application/vnd.openxmlformats-officedocument.wordprocessingml.document", //DOCX
 		"application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", //XLSX
 		"application/vnd.openxmlformats-officedocument.presentationml.presentation", //PPTX
+		"application/pdf",//DOC_PDF
+		"text/plain",//DOC_TXT
 		"application/vnd.ms-works",
 		"video/mp4",
 	};
@@ -349,11 +351,13 @@ public class Book implements Serializable {
 		return bookPath;
 	}
 	/**
-	 * The hash depends on ssid alone, as equals compares ssid. ssid must be non-null before this
-	 * is called.
+	 * The hash depends on ssid alone, as equals compares ssid. A null ssid falls back to the
+	 * identity hash, as equals falls back to identity.
 	 */
 	@Override
 	public int hashCode() {
+		if(this.ssid==null)
+			return super.hashCode();
 		return this.ssid.hashCode()^0x7a28fe;
 	}
 	public void setBookPath(String bookPath) {
@@ -368,7 +372,7 @@ public class Book implements Serializable {
 	public boolean equals(Object o) {
 		if(o!=null && (o instanceof Book)){
 			Book b = (Book)o;
-			if(ssid!=null && b.ssid.equals(this.ssid))
+			if(ssid!=null && this.ssid.equals(b.ssid))
 				return true;
 		}
 		return super.equals(o);
