@@ -47,10 +47,10 @@ public class CloudSetsEx extends CloudSets{
 		this.param = param;
 	}
 	/**
-	 * Numbers for %d are formatted with the device's default locale.
+	 * Numbers for %d are formatted with ASCII digits, independent of the device's locale.
 	 */
 	public String formatString(String format,Object ...args){
-		String temp = String.format(Locale.getDefault(), format, args);
+		String temp = String.format(Locale.US, format, args);
 		return temp;
 	}
 	public String getQueryNoteUrl(String userId,String ssId,String md5){
