@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -30,6 +31,7 @@ import java.util.concurrent.Executors;
 public class DownloadManager {
 
 	private static final Map<String, Task> tasks = new HashMap<String, Task>();
+	private static final Map<String, Task> stopping = new HashMap<String, Task>();
 	private static final DownloadListeners listeners = new DownloadListeners();
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -56,6 +58,7 @@ public class DownloadManager {
 				return;
 			}
 			task = new Task(tag, url, path, httpClient, headers);
+			task.previous = stopping.remove(tag);
 			tasks.put(tag, task);
 		}
 		for (DownloadListener listener : listeners.of(tag)) {
@@ -82,6 +85,7 @@ public class DownloadManager {
 		Task task = tasks.remove(tag);
 		if (task != null) {
 			task.cancelled = true;
+			stopping.put(tag, task);
 			if (delete) {
 				new File(task.path + ".tmp").delete();
 			}
@@ -107,6 +111,8 @@ public class DownloadManager {
 		final HttpClient httpClient;
 		final Header[] headers;
 		volatile boolean cancelled;
+		Task previous;
+		final CountDownLatch finished = new CountDownLatch(1);
 
 		Task(String tag, String url, String path, HttpClient httpClient, Header[] headers) {
 			this.tag = tag;
@@ -121,6 +127,10 @@ public class DownloadManager {
 			File file = new File(path);
 			File temp = new File(path + ".tmp");
 			try {
+				if (previous != null) {
+					previous.finished.await();
+					previous = null;
+				}
 				if (file.exists()) {
 					throw new FileAlreadyExistException(path);
 				}
@@ -189,7 +199,11 @@ public class DownloadManager {
 					if (tasks.get(tag) == this) {
 						tasks.remove(tag);
 					}
+					if (stopping.get(tag) == this) {
+						stopping.remove(tag);
+					}
 				}
+				finished.countDown();
 			}
 			if (cancelled) {
 				for (DownloadListener listener : listeners.of(tag)) {
