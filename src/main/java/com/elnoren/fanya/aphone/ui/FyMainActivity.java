@@ -48,7 +48,12 @@ public class FyMainActivity extends com.gartetor.ui.MainActivity {
         Intent intent = null;
         Uri uri = getIntent().getData();
         String hostStr = uri.getQueryParameter("shareMediaType");
-        int host = Integer.parseInt(hostStr);
+        int host;
+        try {
+            host = Integer.parseInt(hostStr);
+        } catch (NumberFormatException e) {
+            host = 0;
+        }
         if (host == 1) {
             String uuid = uri.getQueryParameter("id");
             intent = new Intent();
@@ -67,8 +72,9 @@ public class FyMainActivity extends com.gartetor.ui.MainActivity {
         } else if (host == 3) {
             String strJson = null;
             try {
-                strJson = URLDecoder.decode(uri.getQueryParameter("json"), "utf-8");
-                if (strJson.startsWith("%")) {
+                String jsonParam = uri.getQueryParameter("json");
+                strJson = jsonParam == null ? null : URLDecoder.decode(jsonParam, "utf-8");
+                if (strJson != null && strJson.startsWith("%")) {
                     strJson = URLDecoder.decode(strJson, "utf-8");
                 }
             } catch (UnsupportedEncodingException e) {
