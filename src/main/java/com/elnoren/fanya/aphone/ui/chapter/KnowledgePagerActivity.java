@@ -104,7 +104,7 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements Loa
 		}
 		tHost = getPagerHost();
 		// The static chapterId is set by the caller before starting, and it is cleared in
-		// onDestroy.
+		// onDestroy when the activity is finishing.
 		mChapterId = chapterId;
 		// The course counts as selected only when a class is also set. Otherwise clazzid stays
 		// empty and lock checks and study submission are skipped.
@@ -271,6 +271,9 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements Loa
 					break;
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
@@ -360,10 +363,19 @@ public class KnowledgePagerActivity extends FragmentPagerActivity implements Loa
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
-		getContentResolver().unregisterContentObserver(downloadObserver);
+		if (downloadObserver != null) {
+			getContentResolver().unregisterContentObserver(downloadObserver);
+		}
+		if (pageOnlineThread != null) {
+			pageOnlineThread.finish = true;
+			pageOnlineThread.interrupt();
+			pageOnlineThread = null;
+		}
 		super.onDestroy();
 		mChapterId = null;
-		chapterId = null;
+		if (isFinishing()) {
+			chapterId = null;
+		}
 	}
 
 	private void load() {

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,6 +81,20 @@ public class KnowledgePagerTest {
         find(root, ViewPager.class).setCurrentItem(0);
         waitFor(() -> a.getString(R.string.isFirstCard).equals(ShadowToast.getTextOfLatestToast()));
         shows(a, "1.1 Motion");
+    }
+
+    @Test
+    public void keepsTheChapterWhenTheScreenTurns() throws Exception {
+        login("lilei", "secret1");
+        CourseKnowledgeActivity home = enter(myCourses(), 0).get();
+        final ListView list = find(home.getWindow().getDecorView(), ListView.class);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+        settle();
+        list.performItemClick(list.getChildAt(5), 5, 0);
+        ActivityController<KnowledgePagerActivity> pager = next(home, KnowledgePagerActivity.class);
+        shows(pager.get(), "2.1 Work");
+        pager.recreate();
+        shows(pager.get(), "2.1 Work");
     }
 
     @Test
