@@ -154,6 +154,9 @@ public class CourseKnowledgeActivity extends FragmentPagerActivity implements Ad
 			ut = "s";
 		}
 
+		if (Global.curClazz == null) {
+			return;
+		}
 		loader = new Loader();
 		loader.execute(((Course) Global.curCourse).id, ((Clazz) Global.curClazz).id, ut);
 	}

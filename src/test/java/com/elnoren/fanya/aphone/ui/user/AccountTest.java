@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.widget.GridView;
 import com.elnoren.fanya.aphone.ui.course.CourseKnowledgeActivity;
 import com.elnoren.fanya.aphone.ui.courselist.MyClassActivity;
+import com.elnoren.fanya.aphone.ui.courselist.CourseFlow;
 import com.elnoren.fanya.aphone.ui.openclass.OpenClassActivity;
 import com.elnoren.fanya.common.model.User;
 import com.gartetor.document.RssChannelInfo;
@@ -309,5 +310,9 @@ public class AccountTest {
         assertEquals(CourseKnowledgeActivity.class.getName(), enter.getComponent().getClassName());
         assertEquals(CourseKnowledgeActivity.FROM_OPEN_COURSE, enter.getIntExtra(CourseKnowledgeActivity.EXTRA_FROM, 0));
         assertEquals("General Physics", Global.curCourse.name);
+        // a student opens it too: an open course has no class
+        CourseFlow.login("lilei", "secret1");
+        CourseKnowledgeActivity home = Robolectric.buildActivity(CourseKnowledgeActivity.class, enter).setup().get();
+        assertEquals("General Physics", ((TextView) home.findViewById(R.id.tv_course_title)).getText().toString());
     }
 }
