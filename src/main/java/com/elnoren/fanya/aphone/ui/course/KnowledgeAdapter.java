@@ -183,6 +183,9 @@ public class KnowledgeAdapter extends BaseAdapter {
 		// unknown id, a part or a locked node falls back to the first unlocked node below layer 1.
 		// If there is none, curSelIndex stays -1.
 		curSelIndex=-1;	
+		if(list==null){
+			return;
+		}
 		if(!TextUtils.isEmpty(id)){//指定知识点id
 			for (int i = 0; i < list.size(); i++) {
 				Knowledge k=list.get(i);
