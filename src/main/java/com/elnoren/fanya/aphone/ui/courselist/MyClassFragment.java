@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.courselist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -72,28 +73,29 @@ public class MyClassFragment extends BaseHttpLoadFragment<Void, ArrayList<Clazz>
 		if (!sending) {
 			sending = true;
 			pgWait.setVisibility(View.VISIBLE);
+			final Activity activity = getActivity();
 			new Thread() {
 				public void run() {
-					Global.curCourse = Api.courseProfile(getActivity(), mClazz.course.id);
-					if(!getActivity().isFinishing()){
+					Global.curCourse = Api.courseProfile(activity, mClazz.course.id);
+					if(!activity.isFinishing()){
 						if (null != Global.curCourse) {
 							// Visit statistics are requested only when the profile loaded, and
 							// only from this screen.
-							Api.getVisitStatistics(getActivity(), Global.curCourse.id, mClazz.id);
+							Api.getVisitStatistics(activity, Global.curCourse.id, mClazz.id);
 						}
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								pgWait.setVisibility(View.GONE);
 								sending = false;
 								if (null == Global.curCourse) {
-									Toast.makeText(getActivity(), R.string.error_data, Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, R.string.error_data, Toast.LENGTH_LONG).show();
 								} else {
 									// The class is stored in Global, with the loaded course
 									// attached, only after a successful load and just before the
 									// next screen starts.
 									Global.curClazz = mClazz;
 									Global.curClazz.course = Global.curCourse;
-									startActivity(intent);
+									activity.startActivity(intent);
 								}
 							}
 						});
