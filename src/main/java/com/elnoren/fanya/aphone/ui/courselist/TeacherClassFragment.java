@@ -1,5 +1,6 @@
 package com.elnoren.fanya.aphone.ui.courselist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -64,22 +65,23 @@ public class TeacherClassFragment extends BaseHttpLoadFragment<Void, ArrayList<C
 		if (!sending) {
 			sending = true;
 			pgWait.setVisibility(View.VISIBLE);
+			final Activity activity = getActivity();
 			new Thread() {
 				public void run() {
 					// Looks up the course by the class's courseid, with no visit statistics
 					// requested.
-					Global.curCourse = Api.courseProfile(getActivity(), clazz.courseid);
-					if(!getActivity().isFinishing()){
-						getActivity().runOnUiThread(new Runnable() {
+					Global.curCourse = Api.courseProfile(activity, clazz.courseid);
+					if(!activity.isFinishing()){
+						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								pgWait.setVisibility(View.GONE);
 								sending = false;
 								if (null == Global.curCourse) {
-									Toast.makeText(getActivity(), R.string.error_data, Toast.LENGTH_LONG).show();
+									Toast.makeText(activity, R.string.error_data, Toast.LENGTH_LONG).show();
 								} else {
 									Global.curClazz = clazz;
 									Global.curClazz.course = Global.curCourse;
-									startActivity(intent);
+									activity.startActivity(intent);
 								}
 							}
 						});
