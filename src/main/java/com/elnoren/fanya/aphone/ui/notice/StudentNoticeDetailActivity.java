@@ -29,7 +29,7 @@ public class StudentNoticeDetailActivity extends BaseActivity {
 		tv_notice_time = (TextView) findViewById(R.id.tv_notice_detail_time);
 		tv_notice_title = (TextView) findViewById(R.id.tv_notice_detail_title);
 		// The full HTML content is rendered without the <p> stripping used for list previews.
-		tv_notice_content.setText(Html.fromHtml(notice.content));
+		tv_notice_content.setText(Html.fromHtml(notice.content == null ? "" : notice.content));
 		// Uses the same "[老师]" suffix as the list rows.
 		tv_notice_creator.setText(notice.senderName + "[老师]");
 		tv_notice_time.setText(DateUtils.getDateTimeStr(notice.insertime));
