@@ -80,7 +80,7 @@ public class TeacherNoticeAdapter extends BaseAdapter {
 		hoder.title_notice.setText(Html.fromHtml(n.title));
 		// Content is rendered whole, without the tag stripping NoticeAdapter applies to its
 		// preview.
-		hoder.content_notice.setText(Html.fromHtml(n.content));
+		hoder.content_notice.setText(n.content == null ? "" : Html.fromHtml(n.content));
 		return convertView;
 	}
 
