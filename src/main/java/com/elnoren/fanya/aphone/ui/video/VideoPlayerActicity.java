@@ -826,8 +826,12 @@ public class VideoPlayerActicity extends BaseSSVideoPlayer {
     
     @Override
     protected void onDestroy() {
-        unregisterReceiver(bcr);
-        unregisterReceiver(homeBcr);
+        if (bcr != null) {
+            unregisterReceiver(bcr);
+        }
+        if (homeBcr != null) {
+            unregisterReceiver(homeBcr);
+        }
         super.onDestroy();
     }
 
@@ -1074,6 +1078,7 @@ public class VideoPlayerActicity extends BaseSSVideoPlayer {
                                 }
                             }
                         }
+                        return;
                     }
                 }
         	}
