@@ -26,6 +26,7 @@ public class WebAppActivity extends Activity implements LoadingView.OnRetryListe
 	private String load_url;
 	protected LoadingView loadingView;
 	private ValueCallback<Uri> mUploadMessage;
+	private ValueCallback<Uri[]> mFilePathCallback;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +87,18 @@ public class WebAppActivity extends Activity implements LoadingView.OnRetryListe
 				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"), 1);
 			}
 
+			@Override
+			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+				if (mFilePathCallback != null) {
+					mFilePathCallback.onReceiveValue(null);
+				}
+				mFilePathCallback = filePathCallback;
+				Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				intent.setType("image/*");
+				startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"), 1);
+				return true;
+			}
+
 		});
 		Intent intent = getIntent();
 		String title = intent.getStringExtra("title");
@@ -124,13 +137,19 @@ public class WebAppActivity extends Activity implements LoadingView.OnRetryListe
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode != 1 || mUploadMessage == null) {
+		if (requestCode != 1) {
 			return;
 		}
 
 		Uri result = intent == null || resultCode != Activity.RESULT_OK ? null : intent.getData();
-		mUploadMessage.onReceiveValue(result);
-		mUploadMessage = null;
+		if (mFilePathCallback != null) {
+			mFilePathCallback.onReceiveValue(result == null ? null : new Uri[] { result });
+			mFilePathCallback = null;
+		}
+		if (mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(result);
+			mUploadMessage = null;
+		}
 	}
 
 }
