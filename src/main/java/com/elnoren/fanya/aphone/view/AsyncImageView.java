@@ -52,6 +52,10 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (ratio == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int widthResult = getDefaultSize(-1, widthMeasureSpec);
         int heightResult = getDefaultSize(-1, heightMeasureSpec);
         if (ratio != 0) {
