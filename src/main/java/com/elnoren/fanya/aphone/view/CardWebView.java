@@ -59,7 +59,7 @@ public class CardWebView extends WebView {
 							e.printStackTrace();
 						}
 					}
-				} else if (url != null && url.startsWith("http:")) {
+				} else if (url != null && (url.startsWith("http:") || url.startsWith("https:"))) {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(url));
 					view.getContext().startActivity(intent);
