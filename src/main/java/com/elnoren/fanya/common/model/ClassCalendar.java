@@ -14,7 +14,7 @@ public class ClassCalendar implements Serializable{
 
     public ArrayList<ClassCalendarReference> referenceList = new ArrayList<ClassCalendarReference>();
 
-    public static class ClassCalendarReference {
+    public static class ClassCalendarReference implements Serializable {
         public ClassCalendarReferenceType type;
         public String id;
         public String name;
