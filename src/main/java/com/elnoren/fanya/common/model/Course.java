@@ -228,9 +228,12 @@ public class Course extends BaseGearBean {
 		Gear<Teacher> gearTeacher = new Gear<Teacher>(Teacher.class);
 
 		JSONObject jsonData = getJsonData();
-		// This replaces the list and may be null when "knowledge" is absent. The tree is built
+		// This replaces the list, with an empty one when "knowledge" is absent. The tree is built
 		// only for a non-empty list.
 		chapterList = gearKnowledge.getBeanListFromJson(jsonData,"knowledge");
+		if (null == chapterList) {
+			chapterList = new ArrayList<Knowledge>();
+		}
 		if (null != chapterList && !chapterList.isEmpty()) {
 			sortKnowledge();
 		}
