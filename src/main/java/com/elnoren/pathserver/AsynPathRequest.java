@@ -222,7 +222,7 @@ public class AsynPathRequest
 	
 	/**
 	 * Waits for the response on the caller's thread and runs the callback there. Execution
-	 * failures that are not IOExceptions are only logged.
+	 * failures that are not IOExceptions are logged and passed on as an IOException.
 	 */
 	public void blockRequest(String bookProtocol, PathRequestCallback callback)
 	{
@@ -243,10 +243,14 @@ public class AsynPathRequest
 				ioe = (IOException) cause;
 			}
 			else
+			{
 				Log.e(TAG, "", e);
+				ioe = new IOException(String.valueOf(cause));
+			}
 		} catch (InterruptedException e)
 		{
 			Log.e(TAG, "", e);
+			ioe = new IOException("Request interrupted");
 		}
 		try
 		{
