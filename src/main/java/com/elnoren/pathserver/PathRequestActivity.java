@@ -86,6 +86,7 @@ public class PathRequestActivity extends LoadingActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		isFinish = false;
 		// onStop() destroys the provider, so it is bridged again on every start; openBook() also
 		// re-bridges if it is not ready.
 		clientProvider.bridge(this);
@@ -94,8 +95,8 @@ public class PathRequestActivity extends LoadingActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Once set, late path responses are ignored and process() leaves the response intent
-		// empty.
+		// While set (until the next onStart()), late path responses are ignored and process()
+		// leaves the response intent empty.
 		isFinish = true;
 		clientProvider.destroy();
 	}
