@@ -52,7 +52,7 @@ public class pathResponseXmlHandler extends DefaultHandler {
             int startPage = 1;
 
             // 正文引用的 href 形如 "0xxx.pdg"，取其页号作为起始页
-            if (type.compareToIgnoreCase("text") == 0) {
+            if (type != null && type.compareToIgnoreCase("text") == 0) {
                 String href = atts.getValue("href");
 
                 // A text href such as "000012.pdg" loses ".pdg" and parses as page 12. A result of
@@ -84,8 +84,8 @@ public class pathResponseXmlHandler extends DefaultHandler {
         int nPages;
 
         if (localName.equals("Code")) {
-            // Newlines are removed before parsing, e.g. "404\n" -> 404.
-            nErrorCode = Integer.valueOf(buf.toString().replace("\n", ""));
+            // Surrounding whitespace is removed before parsing, e.g. "404\n" -> 404.
+            nErrorCode = Integer.valueOf(buf.toString().trim());
             res.setErrorCode(nErrorCode);
         } else if (localName.equals("Message")) {
             res.setErrorMsg(buf.toString());
@@ -100,7 +100,7 @@ public class pathResponseXmlHandler extends DefaultHandler {
         } else if (localName.equals("Date")) {
             res.setPublishDate(buf.toString());
         } else if (localName.equals("Pages")) {
-            nPages = Integer.valueOf(buf.toString().replace("\n", ""));
+            nPages = Integer.valueOf(buf.toString().trim());
             res.setPages(nPages);
         } else if (localName.equals("MediaType")) {
             res.setMediaType(buf.toString());
