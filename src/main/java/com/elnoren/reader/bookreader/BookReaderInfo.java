@@ -113,7 +113,7 @@ public class BookReaderInfo {
         }
 
         mBookPath = book == null ? null : book.bookPath;
-        if (mReadType == 1 && resData != null) {
+        if (mReadType == 1 && resData != null && book != null) {
             // An online book has no file: its pages come from the path server's response.
             mBookType = book.bookType;
         } else if (mBookPath == null || !new File(mBookPath).isFile()) {
