@@ -64,14 +64,16 @@ public class BitmapData {
 	}
 
 	/**
-	 * In bitmap mode this compresses to PNG and recycles the held Bitmap, while dataType stays
-	 * bitmap.
+	 * In bitmap mode this compresses to PNG, recycles the held Bitmap and switches storage to
+	 * bytes.
 	 */
 	public byte[] getBitmapData() {
 		if(dataType==DATA_TYPE_BYTES)
 			return mBitmapData;
-		else
-			return bitmapToData(mBitmap);
+		else{
+			saveAsBitmapData();
+			return mBitmapData;
+		}
 	}
 
 	/**
