@@ -111,7 +111,7 @@ public class BitmapInfoBak {
 	public Bitmap getBitmap() {
 		Bitmap bitmap = null;
 		if (BITMAP_USE_BYTE) {
-			bitmap = decodeBitmapByArray(datas, Bitmap.Config.RGB_565);
+			bitmap = datas == null ? null : decodeBitmapByArray(datas, Bitmap.Config.RGB_565);
 		} else {
 			bitmap = bmp;
 		}
@@ -243,7 +243,7 @@ public class BitmapInfoBak {
 	 * Files are named index_width_height.png. For example, index 3 at 600x800 gives 3_600_800.png.
 	 */
 	public void saveBitmap(boolean replaceIfExist) {
-		saveFile2Path(bmp, index+"_"+width+"_"+height, replaceIfExist);
+		saveFile2Path(getBitmap(), index+"_"+width+"_"+height, replaceIfExist);
 	}
 	
 	public void saveBitmap(Bitmap bmp) {
