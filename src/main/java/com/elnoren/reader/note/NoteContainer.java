@@ -390,6 +390,9 @@ public class NoteContainer extends RelativeLayout {
 		mZoomCurValue = curBookHeight / mPageHeight;
 		mNoteView.setmZoomCurValue(mZoomCurValue);
 		onChange(mZoomCurValue, layerOffsetX, pageLTPoint.y);
+		if ((int) curBookHeight == mPageHeight) {
+			mIsZooming = false;
+		}
 	}
 
 	/**
