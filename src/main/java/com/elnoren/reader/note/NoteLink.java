@@ -1,5 +1,6 @@
 package com.elnoren.reader.note;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -40,7 +41,11 @@ public class NoteLink {
         if (mType == TYPE_URL && mUrl != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mUrl));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // no installed app handles this address
+            }
         } else if (mType == TYPE_PAGE && mNoteHandler != null) {
             mNoteHandler.obtainMessage(1, mPageType, mPageNo).sendToTarget();
         }
