@@ -373,7 +373,9 @@ public class NoteView extends View {
 	 */
 	private void postDelay(int delay) {
 		DelayThread t = new DelayThread(delay);
-		delayThreadList.add(t);
+		synchronized (delayThreadList) {
+			delayThreadList.add(t);
+		}
 		t.start();
 	}
 
