@@ -929,7 +929,7 @@ public class PdfNoteView extends View {
 	 */
 	private boolean pointInNoteTag2(float x, float y) {
 		boolean isTouch = false;
-		if( hlLists!=null && hlLists.size() > 0 )
+		if( hlLists!=null && hlLists.size() > 0 ) synchronized (hlLists)
 		{
 			Iterator<HighLightInfo> iter = hlLists.iterator();
 			HighLightInfo hlInfo;
@@ -959,7 +959,7 @@ public class PdfNoteView extends View {
 		RectF[] boximSpace;		
 		int space =DisplayUtil.dp2px(mContext, 8); 
 		boolean bool;
-		if (hlLists!=null && hlLists.size() > 0) {
+		if (hlLists!=null && hlLists.size() > 0) synchronized (hlLists) {
 				Iterator<HighLightInfo> iter = hlLists.iterator();
 				while (iter.hasNext()) {
 					hlInfo = iter.next();
@@ -977,7 +977,7 @@ public class PdfNoteView extends View {
 	
 	private boolean pointInNoteTag(float x, float y) {
 		boolean isTouch = false;
-		if( hlLists!=null && hlLists.size() > 0 )
+		if( hlLists!=null && hlLists.size() > 0 ) synchronized (hlLists)
 		{
 			Iterator<HighLightInfo> iter = hlLists.iterator();
 			HighLightInfo hlInfo;
@@ -1027,7 +1027,7 @@ public class PdfNoteView extends View {
 	 */
 	private boolean pointInSpaceNoteTag(float x, float y) {
 		boolean isTouch = false;
-		if( hlLists!=null && hlLists.size() > 0 )
+		if( hlLists!=null && hlLists.size() > 0 ) synchronized (hlLists)
 		{
 			Iterator<HighLightInfo> iter = hlLists.iterator();
 			HighLightInfo hlInfo;
@@ -1065,7 +1065,7 @@ public class PdfNoteView extends View {
 		RectF[] boximSpace;
 		int space = DisplayUtil.dp2px(mContext, 8);
 		boolean bool;
-		if (hlLists!=null && hlLists.size() > 0) {
+		if (hlLists!=null && hlLists.size() > 0) synchronized (hlLists) {
 				Iterator<HighLightInfo> iter = hlLists.iterator();
 
 				while (iter.hasNext()) {
