@@ -275,7 +275,7 @@ public class BitmapManager {
     public void destroymuPDzCore() {
     }
 
-    public int getNumberInFile(int pageType, int pageNo) {
+    public synchronized int getNumberInFile(int pageType, int pageNo) {
         return pdz != null ? pdz.getNumberInFile(pdzPage(pageType, pageNo), 100) : pageNo;
     }
 
