@@ -77,7 +77,12 @@ public class NoteXmlParser extends NoteXmlFile {
     /** Saves a new note of the current page. */
     public synchronized void append(NoteLayer nl, TagLayer tl, String pageNo, String pageType, String w, String h) {
         Element page = page(mDoc, pageNo, pageType, true);
+        float oldW = f(page, "w");
         page.setAttribute("w", w);
+        float newW = f(page, "w");
+        if (oldW > 0 && newW > 0 && newW != oldW) {
+            rescale(page, newW / oldW);
+        }
         page.setAttribute("h", h);
         page.setAttribute("time", String.valueOf(System.currentTimeMillis()));
         Element self;
@@ -98,6 +103,22 @@ public class NoteXmlParser extends NoteXmlFile {
             tl.mXmlSelf = self;
         }
         page.appendChild(self);
+    }
+
+    /** Brings the page's stored notes to a new page width, as parse scales them. */
+    private static void rescale(Element page, float k) {
+        NodeList notes = page.getChildNodes();
+        for (int i = 0; i < notes.getLength(); i++) {
+            if (!(notes.item(i) instanceof Element)) {
+                continue;
+            }
+            Element e = (Element) notes.item(i);
+            String[] names = "mark".equals(e.getTagName()) ? new String[] {"sx", "sy", "ex", "ey"}
+                    : "tag".equals(e.getTagName()) ? new String[] {"x", "y"} : new String[0];
+            for (String name : names) {
+                e.setAttribute(name, String.valueOf(f(e, name) * k));
+            }
+        }
     }
 
     private void writeMark(Element e, NoteLayer nl, PointF lt) {
