@@ -53,7 +53,7 @@ public class NoteXmlParserPdf extends NoteXmlFile {
             hli.endX = hli.boxes[hli.boxes.length - 1].right;
             hli.endY = hli.boxes[hli.boxes.length - 1].bottom;
         }
-        if (hli.color == 0) {
+        if (hli.color == 0 && mPdfNoteView != null) {
             hli.color = mPdfNoteView.getColor();
         }
         hli.dateTime = System.currentTimeMillis();
