@@ -92,8 +92,16 @@ public class UploadFileInfo implements Parcelable {
 	@Override
 	public boolean equals(Object o) {
 		// Equality depends on upid alone. Title, path, lengths and the other fields are ignored.
+		if (!(o instanceof UploadFileInfo)) {
+			return false;
+		}
 		UploadFileInfo m = (UploadFileInfo) o ;
-		return o != null && upid.equals(m.upid);
+		return upid == null ? m.upid == null : upid.equals(m.upid);
+	}
+
+	@Override
+	public int hashCode() {
+		return upid == null ? 0 : upid.hashCode();
 	}
 
 
