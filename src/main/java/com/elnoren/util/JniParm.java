@@ -12,10 +12,24 @@ public class JniParm {
 	public String className;
 	public HashMap<String,JniParm> parms=new HashMap<String,JniParm>();
 	public Class<?> parmClass;
+	private JniParm parent;
 	
 	public JniParm(Class<?> parm){
 		parmClass=parm;
 		init();
+	}
+	private JniParm(Class<?> parm, JniParm parent){
+		parmClass=parm;
+		this.parent=parent;
+		init();
+	}
+	private boolean onPath(Class<?> cls){
+		for(JniParm p=this;p!=null;p=p.parent){
+			if(p.parmClass.equals(cls)){
+				return true;
+			}
+		}
+		return false;
 	}
 	public void init(){
 		// Dots become slashes, e.g. java.lang.String gives java/lang/String.
@@ -30,9 +44,9 @@ public class JniParm {
 				// Array fields are described by their element type.
 				cls=cls.getComponentType();
 			}
-			if(!ClassTypeUtil.isBaseClass(cls)){
+			if(!ClassTypeUtil.isBaseClass(cls)&&!onPath(cls)){
 				String property=field.getName();
-				JniParm jp=new JniParm(cls);
+				JniParm jp=new JniParm(cls,this);
 				parms.put(property, jp);
 			}
 		}
