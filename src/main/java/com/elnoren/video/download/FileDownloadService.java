@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Bound service that runs at most TASK_NUM_LIMIT downloads at once. Each download runs on one
@@ -66,7 +67,8 @@ public class FileDownloadService extends Service {
 	 * The setters must be called before start(), because run() reads these fields once.
 	 */
 	class FileDownloadTask extends Thread {
-		private FileDownloader downloader = null;
+		private volatile FileDownloader downloader = null;
+		private volatile boolean stopped = false;
 		private String videoId;
 		private String remoteFilePath;
 		private String saveFileName;
@@ -78,9 +80,13 @@ public class FileDownloadService extends Service {
 			downloadListenerManager.addListener(downloadListener);
 		}
 		public void run() {
-			// The downloader is only created here, so stopDownloader has nothing to stop until
-			// run() reaches this line.
+			// The downloader is only created here. A stop requested before this line is seen
+			// through the stopped flag.
 			downloader = new FileDownloader(downloadDataDao, videoId, remoteFilePath, saveFileName, 1, downloadSize);
+			if(stopped) {
+				downloadTasks.remove(videoId, this);
+				return;
+			}
 			try {
 				downloader.setDownloadListener(downloadListenerManager);
 				fileLen = downloader.getFileSize();
@@ -113,6 +119,7 @@ public class FileDownloadService extends Service {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				downloadListenerManager.onException(videoId, e);
 			}	      
 			downloadTasks.remove(videoId, this);
 		}
@@ -136,6 +143,7 @@ public class FileDownloadService extends Service {
 			this.saveFileName = saveFileName;
 		}
 		public void stopDownloader() {
+			stopped = true;
 			if(downloader != null)
 				downloader.stopDownload();
 		}
@@ -184,7 +192,7 @@ public class FileDownloadService extends Service {
 	 * twice only once.
 	 */
 	class DownloadListenerManager implements FileDownloadListener {
-		private Set<FileDownloadListener> listeners = new HashSet<FileDownloadListener>();
+		private Set<FileDownloadListener> listeners = new CopyOnWriteArraySet<FileDownloadListener>();
 		@Override
 		public void onFileLength(String videoId, int length) {
 			for(FileDownloadListener fdl : listeners) {
