@@ -116,7 +116,11 @@ public class AudioPlayerActivity3 extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onStop() {
-		// Pairs with bindService in onStart.
+		// Pairs with bindService in onStart. onServiceConnected sets the listeners again on rebind.
+		if (mBinder != null) {
+			mBinder.setPlayerActionListener(null);
+			mBinder.setPlayListChangedListener(null);
+		}
 		unbindService(this);
 		super.onStop();
 	}
@@ -124,7 +128,7 @@ public class AudioPlayerActivity3 extends Activity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		// 不在播放时停止后台播放服务
-		if (!mBinder.isPlaying()) {
+		if (mBinder != null && !mBinder.isPlaying()) {
 			mBinder.stop();
 			Intent intent = new Intent(this, AudioPlayerService.class);
 			stopService(intent);
@@ -577,7 +581,7 @@ public class AudioPlayerActivity3 extends Activity implements View.OnClickListen
 	private void setFinish() {
 		Intent it = new Intent();
 		// Returns the count of loaded list items, not the current episode.
-		it.putExtra("episode", dataList.size());
+		it.putExtra("episode", dataList == null ? 0 : dataList.size());
 		it.putExtra("uuid", audioInfo.getDxid());
 		setResult(RESULT_OK, it);
 		finish();
