@@ -83,6 +83,7 @@ public class AudioPlayerService extends Service implements
 	private AudioChannelInfo mAudioInfo;
 	private boolean loadingEpisode = true;
 	private boolean isManualPause = true;
+	private MobileStateListener mMobileStateListener;
 
 	// Notification 设计者
 	public interface NotificationProvider {
@@ -112,7 +113,8 @@ public class AudioPlayerService extends Service implements
 		mediaPlayer = new SSAudioPlayer(context);
 		mediaPlayer.setPlayerListener(this);
 		TelephonyManager tmManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		tmManager.listen(new MobileStateListener(),
+		mMobileStateListener = new MobileStateListener();
+		tmManager.listen(mMobileStateListener,
 				PhoneStateListener.LISTEN_CALL_STATE);// 监听电话状态
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -130,6 +132,9 @@ public class AudioPlayerService extends Service implements
 		// service.
 		if (mPlayListLoader != null)
 			mPlayListLoader.setLoadPlayListListener(null);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(
+				mMobileStateListener, PhoneStateListener.LISTEN_NONE);
+		stopPlayer();
 		// With context null, showToNotification does nothing.
 		context = null;
 		unregisterReceiver(mediaServiceReceiver);
@@ -292,6 +297,7 @@ public class AudioPlayerService extends Service implements
 			mCurrentProgress = 0;
 
 
+			mPlayList.clear();
 			mCurrentEpisode = getLastPlayedEpisode(mSeriesId);
 			// Rounds up to the page that holds the episode: episode 50 is page 1, and episode 51
 			// is page 2. getLastPlayedEpisode never returns less than 1, so the page is at least
@@ -319,6 +325,7 @@ public class AudioPlayerService extends Service implements
 			if (mPlayList == null || mPlayList.size() <= item)
 				return;
 
+			manualPaused = false;
 			mCurrentItem = item;
 			mCurrentEpisode = itemIndex2Episode(item);
 			currentPlay = mPlayList.get(item);
