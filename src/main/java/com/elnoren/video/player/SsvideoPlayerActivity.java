@@ -286,6 +286,9 @@ public class SsvideoPlayerActivity extends AbstractSsvideoPlayActivity {
 				reader.parse(new InputSource(url.openStream()));
 			} catch (SAXException | ParserConfigurationException | IOException e) {
 				e.printStackTrace();
+				if (!finished) {
+					videoHandler.obtainMessage(0).sendToTarget();
+				}
 			}
 		}
 
