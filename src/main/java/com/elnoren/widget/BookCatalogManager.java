@@ -267,8 +267,8 @@ public class BookCatalogManager {
 		int childNo = 0; //有子节点没有
     	int count = 0;
     	Boolean isMulLevel = false;
-		// catFile is assigned by the downloadCat thread; until then this adds nothing, not even
-		// page-type entries.
+		// catFile is assigned when the downloadCat thread has finished; until then this adds
+		// nothing, not even page-type entries.
 		if (catFile != null) {
 			InputStream in = new FileInputStream(catFile);
     		xrp.setInput(in, "UTF-8");
@@ -413,11 +413,12 @@ public class BookCatalogManager {
         return null;
     }
 
-    private File catFile;
+    private volatile File catFile;
     public void downloadCat() {
         // Runs off the UI thread; any failure silently ends it.
         Thread thread = new Thread() {
             public void run() {
+                File file = null;
                 try {
                     File bookFolder = new File(mBookReaderInfo.homeFolder, mBookReaderInfo.ssId);
                     if (!bookFolder.exists()) {
@@ -426,29 +427,29 @@ public class BookCatalogManager {
                     
                     String catFilePath = mBookReaderInfo.ssId+"_cat.xml";
                     if (mBookReaderInfo.workSpace != null && mBookReaderInfo.workSpace.length() > 0) {
-                    	catFile = new File(mBookReaderInfo.workSpace, catFilePath);
+                    	file = new File(mBookReaderInfo.workSpace, catFilePath);
                     }else{
-                	 	catFile = new File(bookFolder, catFilePath);
+                	 	file = new File(bookFolder, catFilePath);
                     }
                    
                     // A missing file is first created empty; an existing non-empty file is kept
                     // and nothing is downloaded.
-                    if (!catFile.exists()) {
+                    if (!file.exists()) {
                         try {
-							catFile.createNewFile();
+							file.createNewFile();
 							
 							//creat an empty catxml  file , only for pdf
 							if(mBookReaderInfo.mBookType == 100)
 							{
-								if(BookReaderInfo.mupdfCore.creatCatxml(catFile.getAbsolutePath()))
-									BookReaderInfo.mupdfCore.addCatxml(catFile.getAbsolutePath());
+								if(BookReaderInfo.mupdfCore.creatCatxml(file.getAbsolutePath()))
+									BookReaderInfo.mupdfCore.addCatxml(file.getAbsolutePath());
 							}
 						} catch (IOException e) {
 							// If the file cannot be created, the download is skipped.
 							return;
 						}
                     } else {
-                        if (catFile.length() > 0) {
+                        if (file.length() > 0) {
                             return;
                         }
                     }
@@ -457,8 +458,10 @@ public class BookCatalogManager {
                     
                     HttpAsyncClient client = mBookReaderInfo.checksClient();
                     String url = DownloadData.getCatUrl(mBookReaderInfo.ssId);
-                    dlCat.download(client, url, catFile);
+                    dlCat.download(client, url, file);
                 } catch (Exception e) {
+                } finally {
+                    catFile = file;
                 }
             }
         };
