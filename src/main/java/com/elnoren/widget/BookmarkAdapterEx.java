@@ -107,7 +107,7 @@ public class BookmarkAdapterEx extends BaseAdapter {
 		
 		final int index = position;
 		
-		BookmarkElement bookmark = mBookmarkList.get(position);
+		final BookmarkElement bookmark = mBookmarkList.get(position);
 		
 		// convertView is ignored and a new row is inflated every time, so the listeners below
 		// always belong to this position and never to a recycled row.
@@ -225,9 +225,9 @@ public class BookmarkAdapterEx extends BaseAdapter {
 				// stored title. The old title identifies the row in the store, so the in-memory
 				// title is replaced only after that call.
 				if (!hasFocus){
-					if (mBookmarkList != null && mBookmarkList.size() > 0){
-						String ssid = mBookmarkList.get(index).getssId();
-						String title = mBookmarkList.get(index).getbookmarkTitle();
+					if (mBookmarkList != null && mBookmarkList.contains(bookmark)){
+						String ssid = bookmark.getssId();
+						String title = bookmark.getbookmarkTitle();
 						
 						EditText edt = (EditText) v;
 						String sText = edt.getText().toString();
@@ -235,7 +235,7 @@ public class BookmarkAdapterEx extends BaseAdapter {
 						if(!sText.equals(title))
 						{
 							bookmarkMgr.updateUserBookmark(ssid, title, sText);
-							mBookmarkList.get(index).setbookmarkTitle(sText);
+							bookmark.setbookmarkTitle(sText);
 						}
 					}
 				}
