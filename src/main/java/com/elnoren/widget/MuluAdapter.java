@@ -336,7 +336,9 @@ public class MuluAdapter extends BaseAdapter {
                     curMenuItem = i;
                     break;
                 } else {
-                    new IconClick(i).onClick(null);
+                    if (!mfilelist.get(i).isExpanded()) {
+                        new IconClick(i).onClick(null);
+                    }
 
                     int nextMenuPage = getPageNo(i + 1);
 
