@@ -113,11 +113,13 @@ public class PdgBookmarkManager {
 	};
 
 	/**
-	 * Replaces only this field. The list view and the delete listener wired in the constructor
-	 * stay bound to the first adapter.
+	 * Replaces the adapter and binds the list view and the delete listener to it.
 	 */
 	public void setBookmarkAdapter(PdgBookmarkAdapterEx adapter) {
 		bookmarkAdapter = adapter;
+		bookmarkAdapter.setOnDeleteBookmarkListener(onDeleteBookmarkListener);
+		bookmarkslist.setAdapter(bookmarkAdapter);
+		setNoBookMarkViewVisibility();
 	}
 
 	public void setBookCatalogManager(BookCatalogManager bookCatalogManager) {
