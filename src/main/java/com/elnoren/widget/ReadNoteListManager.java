@@ -293,10 +293,10 @@ public class ReadNoteListManager {
 
 	/**
 	 * Merges the two page-sorted lists into one, walking both in step like a merge sort and
-	 * comparing only page numbers. Both lists must already be ascending by page. Old pages [3, 5]
-	 * and highlight pages [3, 4] give 3 (merged), 4 (highlight only), 5 (old only). The note maps
-	 * are flagged in place and are not copied. If either list is null, or both are empty, the
-	 * result is an empty list.
+	 * comparing page type, then page number. Both lists must already be ascending by page type
+	 * and then page. Old pages [3, 5] and highlight pages [3, 4] of one type give 3 (merged),
+	 * 4 (highlight only), 5 (old only). The note maps are flagged in place and are not copied.
+	 * If either list is null, or both are empty, the result is an empty list.
 	 */
 	public List<Map<String, Object>> noteCombine(List<Map<String, Object>> pdfnolist) {
 		List<Map<String, Object>> allNoteList = new ArrayList<Map<String, Object>>();
@@ -325,16 +325,19 @@ public class ReadNoteListManager {
 					if (oldnote != null && pdfnote != null) {
 						int oldPageNo = Integer.parseInt(oldnote.get("pageNum").toString());
 						int pdfPage = Integer.parseInt(pdfnote.get("pageNum").toString());
+						int oldPageType = Integer.parseInt(oldnote.get("pageType").toString());
+						int pdfPageType = Integer.parseInt(pdfnote.get("pageType").toString());
 						// A page with both kinds of note becomes a single entry: the old note
 						// keeps its own fields and takes over the highlight list, so deleting it
 						// removes both.
-						if (oldPageNo == pdfPage) {
+						if (oldPageType == pdfPageType && oldPageNo == pdfPage) {
 							oldnote.put("t_HIGH", pdfnote.get("t_HIGH"));
 							oldnote.put("txtNote", true);
 							allNoteList.add(oldnote);
 							i++;
 							j++;
-						} else if (oldPageNo > pdfPage) {
+						} else if (oldPageType > pdfPageType
+								|| (oldPageType == pdfPageType && oldPageNo > pdfPage)) {
 							// An entry that comes only from highlights has haszoomimg false, so a
 							// delete skips the page removal in the old-note parser.
 							pdfnote.put("haszoomimg", false);
