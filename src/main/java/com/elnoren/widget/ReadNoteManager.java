@@ -547,11 +547,15 @@ public class ReadNoteManager implements NoteListener {
 		if (visible) {
 			mNoteContainer.canView = true;
 			mNoteContainer.setVisibility(View.VISIBLE);
-			mPdfNoteView.setVisibility(View.VISIBLE);
+			if (mPdfNoteView != null) {
+				mPdfNoteView.setVisibility(View.VISIBLE);
+			}
 		}else {
 			mNoteContainer.canView = false;
 			mNoteContainer.setVisibility(View.GONE);
-			mPdfNoteView.setVisibility(View.GONE);
+			if (mPdfNoteView != null) {
+				mPdfNoteView.setVisibility(View.GONE);
+			}
 		}
 	}
 	
