@@ -134,6 +134,7 @@ public class SelectBar extends LinearLayout {
 	 */
 	public void setCurItem(final int position) {
 		targetPosition = position;
+		setTextColor(getTextViewAt(position));
 		// 在post中设置，等待子View布局完成后再取位置
 		post(new Runnable() {
 			@Override
