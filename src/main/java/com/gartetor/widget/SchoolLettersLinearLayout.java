@@ -42,7 +42,7 @@ public class SchoolLettersLinearLayout extends LinearLayout {
 			if (c == btnC) {
 				// 已经存在，则返回
 				return false;
-			} else if (c < btnC) {
+			} else if (c < btnC || btnC == "#".charAt(0)) {
 				// 按照字母顺序排序，按照A-Z,#排序
 				break;
 			}
@@ -91,7 +91,7 @@ public class SchoolLettersLinearLayout extends LinearLayout {
 						 * 在后面的字符中，小于0代表在前面的字符中。
 						 * 例如，按下btnO之后，滑动到btnQ，则事件中的getY()=2*高度，计算得出position=2，则向后移位2位找到对应要滚动到的字符按钮
 						 */
-						scrollSchoolList2Char(c, (int) event.getY() / btnL.getHeight());
+						scrollSchoolList2Char(c, (int) Math.floor(event.getY() / btnL.getHeight()));
 						L.i(TAG, "btn on touch event getY() = " + event.getY() + ", position = " + (int) event.getY() / btnL.getHeight());
 						break;
 					default:
