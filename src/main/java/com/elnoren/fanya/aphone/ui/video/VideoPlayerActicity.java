@@ -1056,7 +1056,7 @@ public class VideoPlayerActicity extends BaseSSVideoPlayer {
                             for(int j=0;j<list.size();j++){
                                 Map<String, String> map=list.get(j);
                                 if("right".equals(map.get("answer"))){
-                                    rightAnswer=(String) map.get("name");
+                                    rightAnswer=map.get("name");
                                     break;
                                 }
                             }
@@ -1073,7 +1073,7 @@ public class VideoPlayerActicity extends BaseSSVideoPlayer {
                             for(int j=0;j<list.size();j++){
                                 Map<String, String> map=list.get(j);
                                 if("right".equals(map.get("answer"))){
-                                    rightAnswer=(String) map.get("name");
+                                    rightAnswer=map.get("name");
                                     break;
                                 }
                             }
