@@ -826,8 +826,12 @@ public class VideoPlayerActicity extends BaseSSVideoPlayer {
     
     @Override
     protected void onDestroy() {
-        unregisterReceiver(bcr);
-        unregisterReceiver(homeBcr);
+        if (bcr != null) {
+            unregisterReceiver(bcr);
+        }
+        if (homeBcr != null) {
+            unregisterReceiver(homeBcr);
+        }
         super.onDestroy();
     }
 
@@ -1052,7 +1056,7 @@ public class VideoPlayerActicity extends BaseSSVideoPlayer {
                             for(int j=0;j<list.size();j++){
                                 Map<String, String> map=list.get(j);
                                 if("right".equals(map.get("answer"))){
-                                    rightAnswer=(String) map.get("name");
+                                    rightAnswer=map.get("name");
                                     break;
                                 }
                             }
@@ -1069,11 +1073,12 @@ public class VideoPlayerActicity extends BaseSSVideoPlayer {
                             for(int j=0;j<list.size();j++){
                                 Map<String, String> map=list.get(j);
                                 if("right".equals(map.get("answer"))){
-                                    rightAnswer=(String) map.get("name");
+                                    rightAnswer=map.get("name");
                                     break;
                                 }
                             }
                         }
+                        return;
                     }
                 }
         	}
