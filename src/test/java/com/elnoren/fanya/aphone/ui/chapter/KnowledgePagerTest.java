@@ -33,15 +33,19 @@ import stubs.Mooc;
 @RunWith(RobolectricTestRunner.class)
 public class KnowledgePagerTest {
 
-    /** Logs in as the student, opens General Physics and taps the chapter row at this list position. */
     public static KnowledgePagerActivity study(int row) throws Exception {
+        return chapter(row).get();
+    }
+
+    /** Logs in as the student, opens General Physics and taps the chapter row at this list position. */
+    public static ActivityController<KnowledgePagerActivity> chapter(int row) throws Exception {
         login("lilei", "secret1");
         CourseKnowledgeActivity home = enter(myCourses(), 0).get();
         final ListView list = find(home.getWindow().getDecorView(), ListView.class);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
         settle();
         list.performItemClick(list.getChildAt(row), row, 0);
-        return next(home, KnowledgePagerActivity.class).get();
+        return next(home, KnowledgePagerActivity.class);
     }
 
     public static void shows(final KnowledgePagerActivity a, final String title) throws Exception {
@@ -85,13 +89,7 @@ public class KnowledgePagerTest {
 
     @Test
     public void keepsTheChapterWhenTheScreenTurns() throws Exception {
-        login("lilei", "secret1");
-        CourseKnowledgeActivity home = enter(myCourses(), 0).get();
-        final ListView list = find(home.getWindow().getDecorView(), ListView.class);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
-        settle();
-        list.performItemClick(list.getChildAt(5), 5, 0);
-        ActivityController<KnowledgePagerActivity> pager = next(home, KnowledgePagerActivity.class);
+        ActivityController<KnowledgePagerActivity> pager = chapter(5);
         shows(pager.get(), "2.1 Work");
         pager.recreate();
         shows(pager.get(), "2.1 Work");
