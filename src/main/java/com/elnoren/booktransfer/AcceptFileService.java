@@ -36,6 +36,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
 import roboguice.service.RoboIntentService;
@@ -294,11 +295,7 @@ public class AcceptFileService extends RoboIntentService {
 						}
 						} catch (IOException e) {
 							e.printStackTrace();
-							try {
-								bs.close();
-							} catch (IOException e1) {
-								e1.printStackTrace();
-							}
+							IOUtils.closeQuietly(bs);
 						}
 					}
 				} catch (Exception e) {
@@ -407,11 +404,7 @@ public class AcceptFileService extends RoboIntentService {
 					}
 					} catch (IOException e) {
 						e.printStackTrace();
-						try {
-							socket.close();
-						} catch (IOException e1) {
-							e1.printStackTrace();
-						}
+						IOUtils.closeQuietly(socket);
 					}
 				}
 			} catch (IOException e) {
