@@ -39,15 +39,25 @@ public class KnowlegeNoteFragment extends BaseHttpLoadFragment<Void, Note> {
 	private String courseId;
 
 	/**
-	 * Fields are set directly, not through arguments, so a system-recreated instance has them
-	 * null.
+	 * The fields travel as arguments, so an instance that the system recreates gets them back in
+	 * onCreate.
 	 */
 	public static KnowlegeNoteFragment newInstance(Knowledge knowledge, String clazzId,String courseId) {
 		KnowlegeNoteFragment knf = new KnowlegeNoteFragment();
-		knf.knowledge = knowledge;
-		knf.clazzId = clazzId;
-		knf.courseId = courseId;
+		Bundle args = new Bundle();
+		args.putSerializable("knowledge", knowledge);
+		args.putString("clazzId", clazzId);
+		args.putString("courseId", courseId);
+		knf.setArguments(args);
 		return knf;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		knowledge = (Knowledge) getArguments().getSerializable("knowledge");
+		clazzId = getArguments().getString("clazzId");
+		courseId = getArguments().getString("courseId");
 	}
 
 	@Override

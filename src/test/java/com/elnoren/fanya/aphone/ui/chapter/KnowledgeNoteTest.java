@@ -36,7 +36,12 @@ public class KnowledgeNoteTest {
         note.stop().destroy();
 
         chapter.findViewById(R.id.btn_note).performClick();
-        final EditText again = (EditText) next(chapter, KnowledgeNoteActivity.class).get().findViewById(R.id.et_note);
+        ActivityController<KnowledgeNoteActivity> reopened = next(chapter, KnowledgeNoteActivity.class);
+        final EditText again = (EditText) reopened.get().findViewById(R.id.et_note);
         waitFor(() -> again.getText().toString().trim().equals("Force is measured in newtons."));
+        // the screen turns: the recreated note loads the same chapter's note
+        reopened.recreate();
+        final EditText turned = (EditText) reopened.get().findViewById(R.id.et_note);
+        waitFor(() -> turned.getText().toString().trim().equals("Force is measured in newtons."));
     }
 }
