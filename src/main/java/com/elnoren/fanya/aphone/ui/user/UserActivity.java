@@ -140,7 +140,8 @@ public class UserActivity extends BaseActivity implements OnClickListener {
 		@Override
 		protected void onPostExecute(User result) {
 			loader = null;
-			if (result != null) {
+			// A logout while the refresh ran has cleared the user; its result must not bring it back.
+			if (result != null && MoocConfig.isLogin(UserActivity.this)) {
 				LogUtils.d("成功：");
 				// Saved before the isFinishing check, so the refreshed user is kept even if the
 				// screen is closing.

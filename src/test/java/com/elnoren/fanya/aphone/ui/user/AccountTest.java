@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookieStore;
+import java.util.concurrent.CountDownLatch;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 
 import stubs.StubServer;
@@ -294,7 +296,18 @@ public class AccountTest {
             names.append(((TextView) mates.getAdapter().getView(i, null, mates).findViewById(R.id.tv_name)).getText()).append(';');
         }
         assertTrue(names.toString(), names.toString().contains("Han Mei;") && !names.toString().contains("Wang Fang"));
+        // logged out while the refresh of a new resume still waits for the server: it stays out
+        CountDownLatch answer = new CountDownLatch(1);
+        StubServer.Route login = StubServer.routes.get("passport2.vendor.example/api/login");
+        StubServer.routes.put("passport2.vendor.example/api/login", req -> {
+            answer.await();
+            return login.answer(req);
+        });
+        centre.pause().resume();
         user.findViewById(R.id.logout).performClick();
+        answer.countDown();
+        waitFor(() -> ReflectionHelpers.getField(user, "loader") == null);
+        StubServer.routes.put("passport2.vendor.example/api/login", login);
         assertFalse(MoocConfig.isLogin(user));
         Intent open = shadowOf(user).getNextStartedActivity();
         assertEquals(OpenClassActivity.class.getName(), open.getComponent().getClassName());
