@@ -9,7 +9,6 @@ import com.elnoren.core.Res;
 import com.elnoren.reader.PopupWindowBar;
 import com.elnoren.reader.bookreader.EnumReaderButton;
 import com.elnoren.reader.bookreader.ReaderListener;
-import com.gartetor.R;
 
 public class NoteColorPopupWindow extends PopupWindowBar {
 
@@ -84,11 +83,11 @@ public class NoteColorPopupWindow extends PopupWindowBar {
         public void onClick(View v) {
             int id = v.getId();
             setColorDefaultBgP();
-            int color = -R.attr.columnWidth;
+            int color = -2130771968;
             if ((Res.getResourceId(mContext, "id", "mNoteColorDlgToRed")) == id) {
                 ibtnRed
                         .setBackgroundResource(Res.getResourceId(mContext, "drawable", "stocke_red_bg_xml"));
-                color = -R.attr.columnWidth;
+                color = -2130771968;
             } else if ((Res.getResourceId(mContext, "id", "mNoteColorDlgToGrn")) == id) {
                 ibtnGrn
                         .setBackgroundResource(Res.getResourceId(mContext, "drawable", "stocke_grn_bg_xml"));

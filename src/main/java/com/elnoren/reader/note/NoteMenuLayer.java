@@ -11,7 +11,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.elnoren.core.Res;
-import com.elnoren.reader.R;
 import com.elnoren.util.StatWrapper;
 
 import java.util.HashMap;
@@ -152,7 +151,7 @@ private RadioGroup.OnCheckedChangeListener onColorCheckedChangeListener = new Ra
         // Each color radio maps to one fixed value. setRadioCheckByColor matches the same values,
         // so changing or adding a color means editing both places.
         if (checkedId == Res.getResourceId(group.getContext(), "id", "rb_note_color_red")) {
-            setColor(-R.attr.columnWidth);
+            setColor(-2130771968);
         } else if (checkedId == Res.getResourceId(group.getContext(), "id", "rb_note_color_grn")) {
             setColor(-2143944893);
         } else if (checkedId == Res.getResourceId(group.getContext(), "id", "rb_note_color_yel")) {
@@ -207,7 +206,7 @@ public void setLineSize(int size) {
  */
 public void setRadioCheckByColor(int color) {
     switch (color) {
-    case -R.attr.columnWidth:
+    case -2130771968:
         if (rbtnRed != null) {
             rbtnRed.setChecked(true);
         }

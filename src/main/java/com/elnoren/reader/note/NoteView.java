@@ -20,7 +20,6 @@ import android.view.View;
 
 import com.elnoren.core.Res;
 import com.elnoren.core.util.DisplayUtil;
-import com.elnoren.reader.R;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -78,7 +77,7 @@ public class NoteView extends View {
 
 		mContext = context;
 
-		mColorStyle = -R.attr.columnWidth;
+		mColorStyle = -2130771968;
 
 		mNoteStyle = 0;
 		mNotePreStyle = mNoteStyle;

@@ -41,7 +41,6 @@ import com.artifex.mupdf.SpanInfo;
 import com.artifex.mupdf.WordInfo;
 import com.elnoren.core.Res;
 import com.elnoren.core.util.DisplayUtil;
-import com.elnoren.reader.R;
 import com.elnoren.reader.ScreenProvider;
 import com.elnoren.reader.document.HighLightInfo;
 import com.elnoren.reader.document.PageInfo;
@@ -2598,7 +2597,7 @@ public class PdfNoteView extends View {
     		setColorDefaultBg();
             if (Res.getResourceId( mContext, "id", "mNoteColorDlgToRed" ) == id) {
             	ibtnRed.setBackgroundResource( Res.getResourceId( mContext, "drawable", "stocke_red_bg_xml" ) );
-            	mColor = -R.attr.columnWidth;
+            	mColor = 0x80FF0000;
             }
             else if(Res.getResourceId( mContext, "id", "mNoteColorDlgToGrn" ) == id) {
             	ibtnGrn.setBackgroundResource( Res.getResourceId( mContext, "drawable", "stocke_grn_bg_xml" ) );
