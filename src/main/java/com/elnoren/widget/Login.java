@@ -83,14 +83,16 @@ public class Login extends RoboActivity {
 
         String strParam = "UserName=";
         String userNameEnc = null;
+        String passwordEnc = null;
         try {
             userNameEnc = URLEncoder.encode(userName, "GB2312");
+            passwordEnc = URLEncoder.encode(password, "GB2312");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
         strParam += userNameEnc;
         strParam += "&UserPwd=";
-        strParam += password;
+        strParam += passwordEnc;
         strParam += "&Hddinfo=";
         strParam += hddInfo;
         strParam += "&Proc=3&SSVer=";
@@ -191,22 +193,32 @@ public class Login extends RoboActivity {
                         }
                     }
 
-                    int loginRet = startLogin(userName, password, uniqueId);
-                    if (loginRet == 0) {
-                        Toast.makeText(Login.this,
-                                getString(Res.getResourceId(mContext, "string", "login_succ")),
-                                Toast.LENGTH_SHORT).show();
-                        // Back to the book being read, in the reader.
-                        Intent it = new Intent(ConstantModule.ReaderExAction);
-                        it.putExtra("fromType", fromType);
-                        it.putExtra("ssid", ssid);
-                        startActivity(it);
-                        finish();
-                    } else {
-                        Toast.makeText(Login.this,
-                                getString(Res.getResourceId(mContext, "string", "login_failed")),
-                                Toast.LENGTH_SHORT).show();
-                    }
+                    // The login goes over the network, so it runs off the UI thread and reports back on it.
+                    final String name = userName, pwd = password;
+                    new Thread() {
+                        public void run() {
+                            final int loginRet = startLogin(name, pwd, uniqueId);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    if (loginRet == 0) {
+                                        Toast.makeText(Login.this,
+                                                getString(Res.getResourceId(mContext, "string", "login_succ")),
+                                                Toast.LENGTH_SHORT).show();
+                                        // Back to the book being read, in the reader.
+                                        Intent it = new Intent(ConstantModule.ReaderExAction);
+                                        it.putExtra("fromType", fromType);
+                                        it.putExtra("ssid", ssid);
+                                        startActivity(it);
+                                        finish();
+                                    } else {
+                                        Toast.makeText(Login.this,
+                                                getString(Res.getResourceId(mContext, "string", "login_failed")),
+                                                Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        }
+                    }.start();
                 }
             };
 
