@@ -446,9 +446,10 @@ public class AudioPlayerActivity3 extends Activity implements View.OnClickListen
 			if (mBinder.getSeriesId() != null && dxid != null
 					&& mBinder.getSeriesId().equals(dxid)) {
 				Log.v("audio", "播放该集。。。");
-				if (mBinder.isPlaying()) {
+				// Playing or paused, the media is ready: its controls are restored with the matching button.
+				if (mBinder.isPlaying() || mBinder.isPaused()) {
 					onMediaSize(mBinder.getMediaTotalLength());
-					ibtnStart.setBackgroundResource(R.drawable.video_view_pause);
+					ibtnStart.setBackgroundResource(mBinder.isPlaying() ? R.drawable.video_view_pause : R.drawable.video_view_play);
 				}
 				onPlayListOk();
 			} else {

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -101,7 +102,11 @@ public class AudioPlayerTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Movies/ep1.mp4"))).setup();
         VideoPlayerTest.play(100);
         assertFalse(binder.isPlaying());
-        a.findViewById(R.id.video_ib_play_pause).performClick();
+        // The series' page, opened again while it is paused, resumes it.
+        AudioPlayerActivity3 again = Robolectric.buildActivity(AudioPlayerActivity3.class, a.getIntent()).setup().get();
+        assertTrue(again.findViewById(R.id.video_sb_process_play).isEnabled());
+        assertEquals(View.GONE, again.findViewById(R.id.video_pb_wait).getVisibility());
+        again.findViewById(R.id.video_ib_play_pause).performClick();
         VideoPlayerTest.play(500);
         assertTrue(binder.isPlaying());
 
