@@ -55,6 +55,7 @@ public class AudioPlayerService extends Service implements
 	private int mCurrentProgress;// 当前播放位置（进度）
 	private int mPlayMode = PLAY_MODE_IN_TURN;// 播放方式
 	private boolean manualPaused = false;// 是否手动暂停
+	private boolean retried; // the current item has been tried again after an error
 	private String mSeriesId;// 当前播放视频的seriesId
 
 	private int mCurrentEpisode;// 当前播放视频的集数
@@ -326,6 +327,7 @@ public class AudioPlayerService extends Service implements
 				return;
 
 			manualPaused = false;
+			retried = false;
 			mCurrentItem = item;
 			mCurrentEpisode = itemIndex2Episode(item);
 			currentPlay = mPlayList.get(item);
@@ -615,7 +617,12 @@ public class AudioPlayerService extends Service implements
 	// 视频播放错误，重新播放当前视频
 	@Override
 	public void onError() {
-		// Retries the same item on every error, with no limit.
+		// Retries the current item once; a second error in a row stops the player.
+		if (retried) {
+			mBinder.reset();
+			return;
+		}
+		retried = true;
 		playMedia(currentPlay);
 	}
 

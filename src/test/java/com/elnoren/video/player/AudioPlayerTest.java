@@ -40,12 +40,12 @@ public class AudioPlayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<AudioPlayerService> service;
 
-    /** Opens the audio series a1 where the listener left it: its episode and position in SqlitePlayListDao. */
-    private ActivityController<AudioPlayerActivity3> open(int episode, int position) throws Exception {
+    /** Opens an audio series where the listener left it: its episode and position in SqlitePlayListDao. */
+    private ActivityController<AudioPlayerActivity3> open(String dxid, int episode, int position) throws Exception {
         StubServer.start();
-        SqlitePlayListDao.getInstance(app).updataCurrentPlay("a1", episode, position, 1);
+        SqlitePlayListDao.getInstance(app).updataCurrentPlay(dxid, episode, position, 1);
         AudioChannelInfo info = new AudioChannelInfo();
-        info.setDxid("a1");
+        info.setDxid(dxid);
         info.setName("Evening stories");
         // The system's part: the service the screen starts and binds to.
         service = Robolectric.buildService(AudioPlayerService.class).create();
@@ -61,7 +61,7 @@ public class AudioPlayerTest {
 
     @Test
     public void resumesPlaysOnAcrossPagesAndPausesForCallsAndVideos() throws Exception {
-        ActivityController<AudioPlayerActivity3> screen = open(50, 1500);
+        ActivityController<AudioPlayerActivity3> screen = open("a1", 50, 1500);
         final AudioPlayerActivity3 a = screen.get();
         waitFor(() -> title(a).equals("Evening stories 第50集"));
         VideoPlayerTest.play(300);
@@ -125,9 +125,18 @@ public class AudioPlayerTest {
 
     @Test
     public void resumesOnALaterPage() throws Exception {
-        final AudioPlayerActivity3 a = open(52, 0).get();
+        final AudioPlayerActivity3 a = open("a1", 52, 0).get();
         waitFor(() -> title(a).equals("Evening stories 第52集"));
         VideoPlayerTest.play(300);
         assertTrue(((AudioPlayerService.MediaPlayerBinder) service.get().onBind(null)).isPlaying());
+    }
+
+    @Test
+    public void anEpisodeThatCannotBeOpenedIsTriedOnceMoreThenStopped() throws Exception {
+        open("a2", 1, 0);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+        VideoPlayerTest.play(1000);
+        assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
     }
 }

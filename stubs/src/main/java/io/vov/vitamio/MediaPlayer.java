@@ -36,6 +36,7 @@ public class MediaPlayer {
     private OnBufferingUpdateListener onBufferingUpdateListener;
     private OnCompletionListener onCompletionListener;
     private OnErrorListener onErrorListener;
+    private boolean unopened;
     private OnInfoListener onInfoListener;
     private OnPreparedListener onPreparedListener;
     private OnSeekCompleteListener onSeekCompleteListener;
@@ -144,7 +145,12 @@ public class MediaPlayer {
     }
 
     public void setDataSource(String path) throws IOException {
-        player.setDataSource(path);
+        try {
+            player.setDataSource(path);
+            unopened = false;
+        } catch (IllegalArgumentException unknownToTheDevice) {
+            unopened = true;
+        }
     }
 
     public void setDisplay(SurfaceHolder holder) {
@@ -155,8 +161,19 @@ public class MediaPlayer {
         player.setScreenOnWhilePlaying(screenOn);
     }
 
+    /** A source the device's player can't open fails as Vitamio's does: an error 100 ms after prepareAsync. */
     public void prepareAsync() {
-        player.prepareAsync();
+        if (!unopened) {
+            player.prepareAsync();
+            return;
+        }
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                if (onErrorListener != null) {
+                    onErrorListener.onError(MediaPlayer.this, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
+            }
+        }, 100);
     }
 
     public void start() {
